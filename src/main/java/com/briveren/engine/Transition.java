@@ -1,0 +1,7 @@
+package com.briveren.engine;
+
+/**
+ * Declares no members, state or behaviour.
+ */
+public class Transition {
+}

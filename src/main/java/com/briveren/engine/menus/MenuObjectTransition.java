@@ -1,0 +1,7 @@
+package com.briveren.engine.menus;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MenuObjectTransition {
+}

@@ -1,0 +1,7 @@
+package com.briveren.jewelsseasons;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Sounds {
+}
