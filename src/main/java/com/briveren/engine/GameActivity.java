@@ -434,7 +434,7 @@ public class GameActivity extends Activity {
                     // Only the first menu object whose hotspot equals this one is notified, and it
                     // is notified before the activity's own hotspot hooks run.
                     for (MenuObject menuOnject : _engine.getActiveMenu().getMenuObjectsList()) {
-                        if (menuOnject.getHotspot().equals(hotspot)) {
+                        if (hotspot.equals(menuOnject.getHotspot())) {
                             if (action == MotionEvent.ACTION_DOWN) {
                                 _engine.getActiveMenu().onMenuObjectTouchDown(menuOnject);
                             }
