@@ -92,7 +92,7 @@ public class Board
 		mInstance = this;
 		mGame = game;
 		mPiece = new Piece[cols * rows];
-		mTmpSequenceList = new int[Math.max(cols, rows)];
+		mTmpSequenceList = new int[Math.max(cols, rows) + 1];
 		// On screens with aspect 0.75 or more the board moves up, e.g. y = 200 becomes 112.
 		if (DeviceProperty.mScreenAspect >= 0.75)
 			y = (y / 2) + 12;
