@@ -275,7 +275,7 @@ public class SwipeMenu extends Menu {
 			mLocked = true;
 			touchDownX = _newTouchX;
 			speed = 0;
-			currXShift = 0;
+			currXShift = xShift;
 			break;
 
 		case MotionEvent.ACTION_MOVE:

@@ -5,7 +5,7 @@ package com.scoreloop.client.android.core.controller;
 public class RequestControllerException extends Exception {
     private final int mDetail;
 
-    RequestControllerException(int detail) {
+    public RequestControllerException(int detail) {
         super("detail " + detail);
         mDetail = detail;
     }

@@ -10,8 +10,8 @@ import java.util.List;
 
 /** Loads ranges of a search list's ranking in a mode, rangeLength scores at a time. */
 public class ScoresController extends RequestController {
-    private SearchList mSearchList = SearchList.getGlobalScoreSearchList();
-    private int mRangeLength = 25;
+    private SearchList mSearchList;
+    private int mRangeLength;
     private int mMode;
     private List<Score> mRanking = new ArrayList<Score>();
     private int mStart;

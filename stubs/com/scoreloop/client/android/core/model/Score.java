@@ -18,7 +18,7 @@ public class Score {
     }
 
     /** The same score with its place in a ranking. */
-    public Score ranked(int rank) {
+    Score ranked(int rank) {
         Score s = new Score(mResult, null);
         s.mMinorResult = mMinorResult;
         s.mMode = mMode;
@@ -72,7 +72,7 @@ public class Score {
         return mRank;
     }
 
-    public long getTime() {
+    long getTime() {
         return mTime;
     }
 }

@@ -59,8 +59,7 @@ public class SearchList {
                     || this == BUDDIES && (u == me || me.getBuddyUsers().contains(u))
                     || this == TWENTY_FOUR_HOURS && s.getTime() > System.currentTimeMillis() - DAY_MS
                     || this == USER_COUNTRY && me.getContext().get("CA2") != null
-                            && me.getContext().get("CA2").equals(u.getContext().get("CA2"))
-                    || this == LOCAL && u == me;
+                            && me.getContext().get("CA2").equals(u.getContext().get("CA2"));
             Score b = best.get(u);
             if (taken && s.getMode() == mode && (b == null || s.getResult() > b.getResult())) {
                 best.put(u, s);

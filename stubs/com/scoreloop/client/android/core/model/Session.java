@@ -1,7 +1,7 @@
 // Stand-in for the Scoreloop core SDK (its score server can't be reached): see Server.
 package com.scoreloop.client.android.core.model;
 
-/** The device player's session. */
+/** The device player's session: the first Client's user. Later Clients add players, not sessions. */
 public class Session {
     static Session current;
     private final User mUser;
