@@ -45,12 +45,7 @@ public class BoardTest {
 
     private void startClassic() throws Exception {
         host = new GameHost();
-        host.waitMs(1000);
-        host.tap(240, 410);
-        host.waitMs(1000);
-        host.tap(120, 370);
-        host.waitMs(1000);
-        host.tap(240, 270);
+        host.playMode(270);
         b = Board.mInstance;
         for (int t = 0; t < 3000 && b.mPiece[48] == null; t += 16) host.frame();
         layout();

@@ -90,6 +90,16 @@ public class GameHost {
         frame();
     }
 
+    /** From the start, through PLAY and the XMAS mood, to a tap on the mode button at height modeY. */
+    public void playMode(float modeY) {
+        waitMs(1000);
+        tap(240, 410);
+        waitMs(1000);
+        tap(120, 370);
+        waitMs(1500);
+        tap(240, modeY);
+    }
+
     /** One step of a steps file: "tap X Y", "drag X1 Y1 X2 Y2", "key BACK|MENU" or "wait MS"; '#' starts a comment. */
     public void step(String line) {
         String[] w = line.replaceAll("#.*", "").trim().split("\\s+");

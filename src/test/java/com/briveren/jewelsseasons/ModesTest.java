@@ -33,12 +33,7 @@ public class ModesTest {
 
     private void play(int modeY) throws Exception {
         h = new GameHost();
-        h.waitMs(1000);
-        h.tap(240, 410);
-        h.waitMs(1000);
-        h.tap(120, 370);
-        h.waitMs(1500);
-        h.tap(240, modeY);
+        h.playMode(modeY);
         until(() -> shown().contains("SCORE"));
         h.waitMs(100);
     }

@@ -65,7 +65,7 @@ public class LeaderboardTest {
         Score s = Server.scores.get(Server.scores.size() - 1);
         assertSame(me(), s.getUser());
         assertEquals("1234.0 3 1.0", s.getResult() + " " + s.getMode() + " " + s.getMinorResult());
-        leave(660, 4321);
+        leave(600, 4321);
         assertSame(s, Server.scores.get(Server.scores.size() - 1));
         assertEquals(2, ShadowLog.getLogsForTag("FlurryAgent").stream().filter(l -> l.msg.equals("event: To main menu btn")).count());
     }
@@ -216,7 +216,8 @@ public class LeaderboardTest {
     }
 
     private void leave(int modeY, int points) throws Exception {
-        steps("tap 240 410;wait 1000;tap 120 370;wait 1000;tap 240 " + modeY + ";wait 1500");
+        host.playMode(modeY);
+        host.waitMs(1500);
         field(Game.class, "mScore").set(null, points);
         steps("key BACK;wait 1000;tap 240 490;wait 2000");
     }
