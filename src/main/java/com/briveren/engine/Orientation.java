@@ -143,6 +143,7 @@ public class Orientation {
         sensorManager.registerListener(_sensorEventListener, _sensor,
                 SensorManager.SENSOR_DELAY_GAME);
         _handler = handler;
+        _running = true;
     }
 
     /**

@@ -870,6 +870,7 @@ public class Board
 	{
 		mFirstSelectedPillIndex = -1;
 		mSecondSelectedPillIndex = -1;
+		hideCursor();
 
 		int index1 = getIndexByXY(x, y);
 		if (index1 > -1)

@@ -146,27 +146,25 @@ public class EngineTest {
         GameHost h = game();
         List<String> log = new ArrayList<>();
         Sprite a = new Sprite(0, 0, 10, 10), b = new Sprite(0, 0, 10, 10), c = new Sprite(0, 0, 10, 10);
+        Sprite d = new Sprite(0, 0, 10, 10), e = new Sprite(0, 0, 10, 10);
         ScaleTo grow = new ScaleTo(200, 2f, s -> log.add("scaled")), later = new ScaleTo(50, 3f);
         FadeOutAndScaleTo pop = new FadeOutAndScaleTo(0, null);
         DelayModifier delay = new DelayModifier(100, later);
+        Grow g = new Grow();
+        g.set(100, 0f, 1f, new AnimationHandler() { @Override public void finished(Sprite s) { log.add("grown"); s.kill(); } });
+        Shrink shrink = new Shrink(300, new BasicHandler() { @Override public void onFinished() { log.add("shrunk"); e.kill(); } });
         for (SpriteModifier m : new SpriteModifier[] {grow, later, pop}) m.execute();
         a.addModifier(grow);
         a.addModifier(new Sequence(a));
         b.addModifier(pop);
-        delay.onUpdate(c);
-        add(a, b, c);
-        h.waitMs(150);
-        delay.onUpdate(c);
+        c.addModifier(delay);
+        d.addModifier(g);
+        e.addModifier(shrink);
+        add(a, b, c, d, e);
         h.waitMs(1500);
         assertTrue(delay._expired && b.mCheckedIn && a.getScaleX() == 2 && c.getScaleX() == 3);
-        Grow g = new Grow();
-        g.set(200, 0f, 1f, new AnimationHandler() { @Override public void finished(Sprite s) { log.add("grown"); } });
-        Shrink shrink = new Shrink(200, new BasicHandler() { @Override public void onFinished() { log.add("shrunk"); } });
-        h.waitMs(250);
-        g.onUpdate(c);
-        shrink.onUpdate(c);
-        assertTrue(g._expired && shrink._expired);
-        assertEquals(Arrays.asList("scaled", "grown", "shrunk"), log);
+        assertTrue(g._expired && shrink._expired && d.getScaleX() >= 1 && e.getScaleX() <= 0);
+        assertEquals(Arrays.asList("grown", "scaled", "shrunk"), log);
     }
 
     /** E2: Text in glyph sprites from the font atlas, ParticleFx, Triangle. */
@@ -296,6 +294,8 @@ public class EngineTest {
         gun._muzzleSprite = new Sprite(tex("downfall.png"));
         Sprite body = new Sprite(100, 100, tex("downfall.png"));
         AbstractActor ship = new AbstractActor(body, new PsxShape());
+        Sprite[] kids = {new Sprite(0, 0, 5, 5), new Sprite(0, 0, 5, 5), new Sprite(0, 0, 5, 5)};
+        ship._children.addAll(Arrays.asList(kids));
         ship.attachWeapon(gun, 0, 0);
         body.updateMovement(16);
         assertTrue(ship.fireWeapon(0));
@@ -312,6 +312,7 @@ public class EngineTest {
         body.animate(1, 2, 10f, 1, true);
         body.updateMovement(50);
         assertTrue(ship._dead && body.mCheckedIn && !ship._shape._active && !gun.isActive());
+        assertTrue(ship._children.isEmpty() && kids[0].mCheckedIn && kids[1].mCheckedIn && kids[2].mCheckedIn);
     }
 
     /** E6: accelerometer, shakes and calibrated orientation reach the hooks. */
@@ -331,6 +332,7 @@ public class EngineTest {
         a.stopAccelerometer();
         send.accept(acc, 0f);
         a.startOrientation();
+        assertTrue(Orientation.isListening());
         Orientation.startCalibrating();
         for (float x : new float[] {10, 12, 10, 12}) send.accept(ori, x);
         Orientation.endCalibrating();

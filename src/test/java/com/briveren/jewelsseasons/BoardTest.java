@@ -136,7 +136,7 @@ public class BoardTest {
         assertEquals(30, Game.mScore);
     }
 
-    /** G12: a drag that makes no run bounces both gems back to their cells; a drag that makes a run keeps the swap. */
+    /** G12: a drag that makes no run bounces both gems back to their cells; one off the board leaves no cursor; one that makes a run keeps the swap. */
     @Test
     public void g12DragSwapWithoutARunBouncesBack() throws Exception {
         startClassic();
@@ -149,6 +149,9 @@ public class BoardTest {
         assertSame(right, b.mPiece[1]);
         assertTrue(left.getX() == b.getXbyPos(0) && right.getX() == b.getXbyPos(1));
         assertEquals(0, Game.mScore);
+        host.drag(x(0), y(0), x(0), y(0) - 60);
+        host.waitMs(200);
+        assertEquals(b.mPiece[1].getScaleX(), b.mPiece[0].getScaleX(), 0);
         host.drag(x(3), y(4), x(3), y(3));
         host.waitMs(300);
         assertSame(lower, b.mPiece[24]);

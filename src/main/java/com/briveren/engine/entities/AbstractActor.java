@@ -85,7 +85,7 @@ public class AbstractActor
 		for (int i = 0; i < _children.size(); i++)
 		{
 			_children.get(i).kill();
-			_children.remove(i);
+			_children.remove(i--);
 		}
 		// check in all weapons
 		for (int i = 0; i < _weapons.length; i++)

@@ -1,7 +1,7 @@
 package com.briveren.engine.spritemodifiers;
 
 import com.briveren.engine.Engine;
-import com.briveren.engine.entities.Sprite;
+import com.briveren.engine.entities.DynamicObject;
 
 public class DelayModifier extends SpriteModifier
 {	
@@ -16,7 +16,8 @@ public class DelayModifier extends SpriteModifier
 		timeout = 0l;
 	}
 	
-	public void onUpdate(Sprite sprite) 
+	@Override
+	public void onUpdate(DynamicObject sprite, long elapsedTime) 
 	{
 		// A zero timeout means not yet armed; the first update starts the delay from the current
 		// engine time.

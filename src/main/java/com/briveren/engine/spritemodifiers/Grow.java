@@ -37,7 +37,8 @@ public class Grow extends SpriteModifier
 		width = 0f; height = 0f; offsetX = 0f; offsetY = 0f;
 	}
 	
-	public void onUpdate(DynamicObject sprite)
+	@Override
+	public void onUpdate(DynamicObject sprite, long elapsedTime)
 	{
 		timeDiff = Engine.getTime() - _startTime;
 		// Linear interpolation, for example start 0, end 2, duration 500, 250 elapsed gives 1.

@@ -1,7 +1,7 @@
 package com.briveren.engine.spritemodifiers;
 
 import com.briveren.engine.Engine;
-import com.briveren.engine.entities.Sprite;
+import com.briveren.engine.entities.DynamicObject;
 import com.briveren.engine.handlers.BasicHandler;
 
 public class Shrink extends SpriteModifier
@@ -29,7 +29,8 @@ public class Shrink extends SpriteModifier
 		_startTime = Engine.getTime();
 	}
 	
-	public void onUpdate(Sprite sprite)
+	@Override
+	public void onUpdate(DynamicObject sprite, long elapsedTime)
 	{
 		timeDiff = Engine.getTime() - _startTime;
 		// Falls linearly from 1 to 0 over _time. With time 400, 100 elapsed gives 0.75.

@@ -198,6 +198,7 @@ public abstract class Settings implements RequestControllerObserver
     protected void updateUser(final String newEmail, final String newUsername)
     {
         saveUserState();
+        mCurrentOperationType = CurrentOperationType.NONE;
 
         final User user = getSessionUser();
 

@@ -125,7 +125,7 @@ public class LeaderboardTest {
         assertFalse(users().contains(p));
     }
 
-    /** G24: account settings: a bad e-mail is refused, a taken login gets the user-name hint, a new name is applied. */
+    /** G24: account settings: a bad e-mail is refused, a new one is applied, then a taken login gets the user-name hint, a new name is applied. */
     @Test
     public void accountSettings() throws Exception {
         me().setEmailAddress("me@example.com");
@@ -137,9 +137,12 @@ public class LeaderboardTest {
         settings(d, "abc", "Someone");
         assertEquals(str(R.string.sl_please_email_valid), hint(d));
         assertEquals(name, me().getDisplayName());
-        settings(d, "me@example.com", taken);
+        settings(d, "new@example.com", name);
+        assertFalse(d.isShowing());
+        click(R.id.btn_settings);
+        settings(d, "new@example.com", taken);
         assertEquals(str(R.string.sl_error_message_username_already_taken), hint(d));
-        settings(d, "me@example.com", "Renamed");
+        settings(d, "new@example.com", "Renamed");
         assertFalse(d.isShowing());
         assertEquals("Renamed", text(view(R.id.txt_your_name)));
     }
