@@ -278,7 +278,7 @@ public class EngineTest {
         assertEquals(2 + 17 * 12, count("glDrawArrays"));
     }
 
-    /** E5: an actor's weapon fires an aimed projectile; handlers kill. */
+    /** E5: an actor's weapon fires an aimed projectile; handlers kill the actor and all its children. */
     @Test
     public void e5ActorsAndWeapons() throws Exception {
         game();
