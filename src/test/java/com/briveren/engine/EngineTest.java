@@ -151,8 +151,8 @@ public class EngineTest {
         FadeOutAndScaleTo pop = new FadeOutAndScaleTo(0, null);
         DelayModifier delay = new DelayModifier(100, later);
         Grow g = new Grow();
-        g.set(100, 0f, 1f, new AnimationHandler() { @Override public void finished(Sprite s) { log.add("grown"); s.kill(); } });
-        Shrink shrink = new Shrink(300, new BasicHandler() { @Override public void onFinished() { log.add("shrunk"); e.kill(); } });
+        g.set(100, 0f, 1f, new AnimationHandler() { @Override public void finished(Sprite s) { log.add("grown"); } });
+        Shrink shrink = new Shrink(300, new BasicHandler() { @Override public void onFinished() { log.add("shrunk"); } });
         for (SpriteModifier m : new SpriteModifier[] {grow, later, pop}) m.execute();
         a.addModifier(grow);
         a.addModifier(new Sequence(a));
@@ -163,7 +163,8 @@ public class EngineTest {
         add(a, b, c, d, e);
         h.waitMs(1500);
         assertTrue(delay._expired && b.mCheckedIn && a.getScaleX() == 2 && c.getScaleX() == 3);
-        assertTrue(g._expired && shrink._expired && d.getScaleX() >= 1 && e.getScaleX() <= 0);
+        assertTrue(g._expired && shrink._expired && d.getScaleX() >= 1 && d.getScaleX() <= 1.2f);
+        assertTrue(e.getScaleX() >= -0.1f && e.getScaleX() <= 0);
         assertEquals(Arrays.asList("grown", "scaled", "shrunk"), log);
     }
 

@@ -19,6 +19,9 @@ public class DelayModifier extends SpriteModifier
 	@Override
 	public void onUpdate(DynamicObject sprite, long elapsedTime) 
 	{
+		if (_expired)
+			return;
+
 		// A zero timeout means not yet armed; the first update starts the delay from the current
 		// engine time.
 		if(timeout==0)

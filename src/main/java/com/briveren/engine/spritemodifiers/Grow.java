@@ -40,6 +40,9 @@ public class Grow extends SpriteModifier
 	@Override
 	public void onUpdate(DynamicObject sprite, long elapsedTime)
 	{
+		if (_expired)
+			return;
+
 		timeDiff = Engine.getTime() - _startTime;
 		// Linear interpolation, for example start 0, end 2, duration 500, 250 elapsed gives 1.
 		scale = _startScale + (timeDiff / (float)_duration) * (_endScale - _startScale); 

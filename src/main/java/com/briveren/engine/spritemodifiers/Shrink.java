@@ -32,6 +32,9 @@ public class Shrink extends SpriteModifier
 	@Override
 	public void onUpdate(DynamicObject sprite, long elapsedTime)
 	{
+		if (_expired)
+			return;
+
 		timeDiff = Engine.getTime() - _startTime;
 		// Falls linearly from 1 to 0 over _time. With time 400, 100 elapsed gives 0.75.
 		scale = 1f - timeDiff / (float)_time;
