@@ -166,6 +166,14 @@ public class EngineTest {
         assertTrue(g._expired && shrink._expired && d.getScaleX() >= 1 && d.getScaleX() <= 1.2f);
         assertTrue(e.getScaleX() >= -0.1f && e.getScaleX() <= 0);
         assertEquals(Arrays.asList("grown", "scaled", "shrunk"), log);
+        // an expired delay does not add its modifier again, so another ScaleTo takes the free slot
+        c.removeModifier(later);
+        h.waitMs(100);
+        ScaleTo back = new ScaleTo(50, 1f);
+        back.execute();
+        c.addModifier(back);
+        h.waitMs(300);
+        assertEquals(1f, c.getScaleX(), 0);
     }
 
     /** E2: Text in glyph sprites from the font atlas, ParticleFx, Triangle. */
