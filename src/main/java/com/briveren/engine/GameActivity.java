@@ -513,7 +513,7 @@ public class GameActivity extends Activity {
     private void updateUI() {
         if (_nextAlertMessage.length() > 0) {
             try {
-                new AlertDialog.Builder(getApplicationContext())
+                new AlertDialog.Builder(this)
                         .setMessage(_nextAlertMessage)
                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             public void onClick(android.content.DialogInterface dialogInterface, int i) {

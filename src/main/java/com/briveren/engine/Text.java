@@ -143,6 +143,7 @@ public class Text extends DynamicObject {
 
 	public void setText(char[] text) {
 		mChar = text;
+		mString = new String(text);
 		updateText();
 	}
 	
@@ -312,7 +313,8 @@ public class Text extends DynamicObject {
 			for (TextSprite sprite : mSprite) {
 				mFont.mSpritePool.checkIn(sprite);
 			}
-			mSprite = null;
+			mSprite = new TextSprite[0];
+			mSpriteLen = 0;
 		}
 	}
 	

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BiConsumer;
@@ -138,6 +139,16 @@ public class EngineTest {
         bar.drawFrame(rec);
         assertTrue(gl.contains("glScissor[48, 76, 192, 24]"));
         assertEquals("glDisable[3089]", gl.get(gl.size() - 1));
+        // on a taller screen the scissor height follows the height factor, also once rescaled
+        Engine.getInstance().onSurfaceChanged(none, 480, 1000);
+        ClippingSprite tall = new ClippingSprite(tex("xm_bar.png")), fit = new ClippingSprite(tex("xm_bar.png"));
+        fit.scaleToRealAspect();
+        for (ClippingSprite c : new ClippingSprite[] {tall, fit}) {
+            c.setXY(48, 700);
+            c.mClipW = 192;
+            c.drawFrame(rec);
+        }
+        assertTrue(gl.contains("glScissor[48, 95, 192, 30]") && gl.contains("glScissor[48, 101, 192, 24]"));
     }
 
     /** E1: sprite modifiers run to their end. */
@@ -174,6 +185,20 @@ public class EngineTest {
         c.addModifier(back);
         h.waitMs(300);
         assertEquals(1f, c.getScaleX(), 0);
+        // a pooled Grow goes back to its pool each time it expires
+        ObjectPool<SpriteModifier> grows = pool(() -> new Grow());
+        Sprite f = new Sprite(0, 0, 10, 10);
+        add(f);
+        for (int i = 0; i < 2; i++) {
+            Grow next = (Grow) grows.checkOut(0);
+            next.setPool(grows);
+            next.set(50, 0f, 1f, null);
+            next.revive();
+            f.addModifier(next);
+            h.waitMs(200);
+            f.removeModifier(next);
+        }
+        assertEquals(1, grows.sizeUnlocked());
     }
 
     /** E2: Text in glyph sprites from the font atlas, ParticleFx, Triangle. */
@@ -183,6 +208,10 @@ public class EngineTest {
         Font f = h.game.mFontXm;
         Text t = new Text("AB\nC", f, 100, 200);
         assertEquals(34, t.mSprite[0].getTileIndex());
+        TextSprite glyph = t.mSprite[0];
+        glyph.setTile(1, 1);
+        glyph.setTileIndex(34);
+        assertEquals(34, glyph.getTileIndex());
         assertEquals(2 * f.getFontHeight(), t.getHeight(), 0);
         t.drawFrame(rec);
         assertEquals(1, count("glBindTexture"));
@@ -196,6 +225,9 @@ public class EngineTest {
         assertTrue(fx.mCheckedIn);
         new Triangle(0, 0, 100, 0, 0, 100).drawFrame(rec);
         assertTrue(gl.contains("glDrawArrays[5, 0, 3]"));
+        t.clear();
+        t.drawFrame(rec);
+        t.setScaleY(2);
     }
 
     /** E3: menu objects, slide-in/out, exit action, NewMenuButton; hotspot before touch, a tap fires once. */
@@ -252,7 +284,7 @@ public class EngineTest {
             @Override public void onMenuObjectTouchUp(MenuObject o) { ups.add(o.mId); }
         };
         s.setTitle("PICK ONE", h.game.mFontXm);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             s.addMenuObject(new MenuObject(i, new Sprite(60 + 360 * i, 300, tex("xm_seasonbutton")), null, false));
         }
         Engine.getInstance().showMenu(s);
@@ -264,6 +296,9 @@ public class EngineTest {
         h.drag(400, 340, 200, 340);
         h.waitMs(500);
         assertEquals(-300f, s.getMenuObject(1).mSprite.getX(), 0);
+        h.drag(400, 340, 200, 340);
+        h.waitMs(500);
+        assertEquals(-660f, s.getMenuObject(1).mSprite.getX(), 0);
         assertEquals(Arrays.asList(0, 1), ups);
     }
 
@@ -277,7 +312,10 @@ public class EngineTest {
         BackgroundManager all = new BackgroundManager(3);
         all.addLayer(fixed, 0);
         all.addLayer(centred, 1);
-        all.addLayer(new TiledBackground(tex("cloud"), new byte[20][30], 32, 32, 0, 0), 2);
+        byte[][] map = new byte[20][30];
+        map[1][0] = 1;
+        TiledBackground tiled = new TiledBackground(tex("cloud"), map, 32, 32, 0, 0);
+        all.addLayer(tiled, 2);
         Engine.getInstance().setBackground(all);
         h.waitMs(50);
         float w = t._textureAtlas._width;
@@ -285,6 +323,17 @@ public class EngineTest {
         assertEquals((t._atlasX + 64) / w, centred._buffer.getBuffer().get(0), 1e-6);
         all.drawFrame(rec);
         assertEquals(2 + 17 * 12, count("glDrawArrays"));
+        // each tile shows the cell of its type in the texture's tile grid
+        tex("cloud").setTileCount(2, 1);
+        FloatBuffer[] uv = {null};
+        List<Float> us = new ArrayList<>();
+        tiled.drawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
+            if (m.getName().equals("glTexCoordPointer")) uv[0] = (FloatBuffer) a[3];
+            if (m.getName().equals("glDrawArrays")) us.add(uv[0].get(0));
+            return null;
+        }));
+        w = tex("cloud")._textureAtlas._width;
+        assertEquals(64 / w, us.get(1) - us.get(0), 1e-6);
     }
 
     /** E5: an actor's weapon fires an aimed projectile; handlers kill the actor and all its children. */

@@ -205,8 +205,12 @@ public class TiledBackground extends Background
 		 // extra one tile to draw to avoid any gaps
 		 int maxTileY = minTileY + pixelsToTiles(screenHeight) +1;
 		 
-		 // Texture and both arrays are bound once, and every tile in the loop reuses them.
-		 _buffer.getTexture().select(gl);
+		 // Texture and both arrays are bound once, and every tile in the loop reuses them; only the
+		 // coordinates in the buffer change, to the tilesheet cell of each tile's type.
+		 Texture sheet = _buffer.getTexture();
+		 int cellW = sheet.getWidth() / sheet.getTileColumnCount();
+		 int cellH = sheet.getHeight() / sheet.getTileRowCount();
+		 sheet.select(gl);
 		 // Opaque white, so a colour left set by an earlier draw does not tint the tiles.
 		 gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		 gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
@@ -222,6 +226,11 @@ public class TiledBackground extends Background
 				gl.glTranslatef(xStart + tilesToPixels(x), yStart + tilesToPixels(y), 0);
 				// Scales the unit quad to one tile; a z scale of 0 flattens it.
 				gl.glScalef(tileW, tileH, 0);
+				// Types count from 0 along the rows of the texture's tile grid.
+				int type = getTileType(x, y);
+				int left = (type % sheet.getTileColumnCount()) * cellW;
+				int top = (type / sheet.getTileColumnCount()) * cellH;
+				_buffer.clip(left, top, sheet.getWidth() - left - cellW, sheet.getHeight() - top - cellH);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			}
 		}

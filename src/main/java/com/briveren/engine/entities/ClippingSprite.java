@@ -31,7 +31,7 @@ public class ClippingSprite extends Sprite
 		mClipW = animDef.getWidth();
 		mClipH = (int) getScaledHeight();
 		// Rounding up keeps a partly covered pixel row inside the clip.
-		_scissorH = (int)Math.ceil(getScaledHeight() * _scaleFactorW);
+		_scissorH = (int)Math.ceil(getScaledHeight() * _scaleFactorH);
 	}
 	
 	@Override
@@ -64,6 +64,7 @@ public class ClippingSprite extends Sprite
 	{
 		super.scaleToRealAspect();
 		mClipH = (int)getScaledHeight();
+		_scissorH = (int)Math.ceil(getScaledHeight() * _scaleFactorH);
 	}
 
 	@Override

@@ -209,6 +209,7 @@ public class ParticleFx extends com.briveren.engine.entities.DynamicObject {
 			if (_tileX != tx || _tileY != ty) {
 				_tileX = tx;
 				_tileY = ty;
+				_currentTileIndex = getTileIndex();
 				updateTextureBuffer();
 			}
 		}

@@ -183,6 +183,7 @@ public class TextSprite
     	{
     		_tileX = tileX;
     		_tileY = tileY;
+    		_currentTileIndex = getTileIndex();
     		
     		updateTextureBuffer();
     	}

@@ -97,9 +97,8 @@ public class Menu {
 	}
 	
 	public boolean onKey(int keyCode, KeyEvent event) {
-		// This holds for any key-down and for the back key in any action. With no previous menu it
-		// returns false.
-		if(event.getAction() == KeyEvent.ACTION_DOWN || keyCode == KeyEvent.KEYCODE_BACK){
+		// This holds for a back key-down only. With no previous menu it returns false.
+		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK){
 			if(mPrevMenu != null){
 				mBack = true;
 			}else{

@@ -222,8 +222,8 @@ public class MenuObject {
 	
 	public void touch(boolean hostspotActive){
 		// Only the first hotspot of a gesture, or an object already pressed, reacts. Each call
-		// refreshes _mLastTouch, so holding keeps the object pressed. A first press reports
-		// onMenuObjectTouch twice.
+		// refreshes _mLastTouch, so holding keeps the object pressed. Each touch reports
+		// onMenuObjectTouch once.
 		if(!hostspotActive || mDepressed){
 			_mLastTouch = Engine._time;
 			if(!mDepressed){
@@ -231,8 +231,9 @@ public class MenuObject {
 				mMenu.onMenuObjectTouchDown(this);
 				mMenu.onMenuObjectTouch(this);
 				mDepressed = true;
+			} else {
+				mMenu.onMenuObjectTouch(this);
 			}
-			mMenu.onMenuObjectTouch(this);
 			onTouch();
 		}
 	}

@@ -38,9 +38,6 @@ public class SwipeMenu extends Menu {
 	private Texture mTxDotEmpty, mTxDotFilled;
 	private Sprite mStDotFilled;
 
-	/**
-	 * The left limit uses this fixed count, not getMenuObjectCount.
-	 */
 	private static int NUM_OF_ITEMS = 3;
 	public static final int SPACE_BETWEEN_ITEMS_40 = 40;
 
@@ -162,10 +159,10 @@ public class SwipeMenu extends Menu {
 				}
 				
 				// stop so that there is no empty space to the left
-				if (xShift < -(tileW * (NUM_OF_ITEMS - 1))){
-					// The left bound is -tileW*(NUM_OF_ITEMS-1) = -720. Unlike the right bound,
+				if (xShift < -(tileW * (getMenuObjectCount() - 1))){
+					// With three objects the left bound is -tileW*2 = -720. Unlike the right bound,
 					// speed is not zeroed here.
-					xShift = -(tileW * (NUM_OF_ITEMS - 1));
+					xShift = -(tileW * (getMenuObjectCount() - 1));
 				}
 				
 				for (MenuObject obj : mMenuObjects) {

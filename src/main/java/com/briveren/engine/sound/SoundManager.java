@@ -23,7 +23,7 @@ public class SoundManager {
 	public static final int SFX_SUCCESS				= 9;
 	public static final int SFX_LEVELUP				= 10;
 	
-	private static boolean _ignoreResume;
+	private static volatile boolean _ignoreResume;
 
 	/**
 	 * Carga los efectos de sonido.
@@ -115,7 +115,8 @@ public class SoundManager {
 		// resuming, so the music keeps playing and the timer skips the pause.
 		_ignoreResume = true;
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run()
 			{
@@ -125,6 +126,7 @@ public class SoundManager {
 					MusicPlayer.pause();
 
 				_ignoreResume = false;
+				timer.cancel();
 			}
 		}, delay);
 	}

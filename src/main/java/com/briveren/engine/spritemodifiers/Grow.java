@@ -30,6 +30,7 @@ public class Grow extends SpriteModifier
 	 */
 	public void revive()
 	{
+		super.revive();
 		_startTime = Engine.getTime();
 		_expired = false;
 		timeDiff = 0;		

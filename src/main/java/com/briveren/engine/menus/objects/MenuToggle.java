@@ -75,6 +75,20 @@ public class MenuToggle extends MenuObject {
 		return _textureOff;
 	}
 
+	/**
+	 * Set texture used when toggle button is on (not touched)
+	 */
+	public void setTextureOn(final Texture texture) {
+		_textureOn = texture;
+	}
+
+	/**
+	 * Set texture used when toggle button is off (pressed == touched)
+	 */
+	public void setTextureOff(final Texture texture) {
+		_textureOff = texture;
+	}
+
 	@Override
 	public Texture getTexture() {
 		// The texture follows depressed(), not _state, so toggling alone does not switch between

@@ -161,7 +161,7 @@ public class NewMenuButton extends Sprite {
 		if (_spriteIcon != null) {
 			Engine.getInstance().removeSprite(_spriteIcon, mLayer);
 		}
-		this.revive();
+		this.kill();
 		if (mHotspot != null) {
 			Engine.getInstance().removeHotspot(mHotspot);
 		}
