@@ -315,7 +315,7 @@ public class Board
 		for (int i = 0; i < mPiece.length; i++)
 		{
 			col = i % mCols;
-			row = i / mRows;
+			row = i / mCols;
 			// The first cell whose neighbourhood fits any of the six patterns becomes the first
 			// hint index; false means no single swap can make a match.
 			if (matchPattern(col, row, PATTERN_1_MUST_HAVE, PATTERN_1_NEED_ONE) || matchPattern(col, row, PATTERN_2_MUST_HAVE, PATTERN_2_NEED_ONE)
@@ -1099,7 +1099,7 @@ public class Board
 
 	protected int getYbyPos(int pos)
 	{
-		return ((pos / mRows) * mCellH) + mPosY;
+		return ((pos / mCols) * mCellH) + mPosY;
 	}
 
 	protected Piece getNewRandomPill()

@@ -2,6 +2,7 @@ package com.briveren.jewelsseasons;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -613,7 +614,12 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					default:
 					case MARKET_ANDROID:						
 						intent.setData(Uri.parse("market://details?id=com.briveren.jewelsseasons"));
-						startActivity(intent);
+						// Without a store app to take the link, nothing happens.
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					break;	
 					case MARKET_SAMSUNG:						
 				        // Tries the store app first, then the web page. If both fail, nothing
@@ -1212,10 +1218,11 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			if( m1 < mBestScores.length && m2 < mBestScores.length 
 					&& m1 > -1 && m2 > -1
 					){//weak check, but still some check
-				// The online value replaces the local slot even when it is lower than the stored
-				// best.
-				mBestScores[m1]=result;
-				mBestScores[m2]=minorResult;	
+				// As in saveScores, only a higher online value replaces the stored best.
+				if(result > mBestScores[m1]){
+					mBestScores[m1]=result;
+					mBestScores[m2]=minorResult;
+				}
 			}else{
 				System.out.println("ERROR IN: onScoreLoopHelperResponce");
 			}

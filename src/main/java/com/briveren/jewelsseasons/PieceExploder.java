@@ -48,6 +48,9 @@ public class PieceExploder implements OnFinishedListener
 		
 		for (Piece e : mBoard)
 		{
+			// Killed pieces leave null slots.
+			if (e == null)
+				continue;
 			if (e.mMarkForEplode)
 			{
 			}

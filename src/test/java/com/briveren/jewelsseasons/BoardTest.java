@@ -255,4 +255,20 @@ public class BoardTest {
             assertEquals(24 + p[4] + 7 * p[5], b.mHintSecondIndex);
         }
     }
+
+    /** A board of 7 columns and 5 rows places its cells and finds its moves by its column count. */
+    @Test
+    public void aWideBoardPlacesAndHintsByColumns() throws Exception {
+        startRules();
+        b = new Board(0, 100, 7, 5, 60, 60, null, host.game);
+        for (int i = 0; i < 35; i++) {
+            b.mPiece[i] = new Piece(Game.getTexture("gems"));
+            set(i % 7, i / 7, 1 + (i % 7 + i / 7) % 4);
+        }
+        assertEquals(b.getYbyPos(0), b.getYbyPos(6));
+        set(5, 1, 6); set(5, 2, 6); set(4, 0, 6);
+        assertEquals(true, call("checkPossibles"));
+        assertEquals(5, b.mHintFirstIndex);
+        assertEquals(4, b.mHintSecondIndex);
+    }
 }

@@ -106,7 +106,7 @@ public class MenusTest {
         assertEquals(0.5f, iconRed(), 0f);
     }
 
-    /** G3: RATE opens the prompt; YES views the market page, NO goes back to the main menu. */
+    /** G3: RATE opens the prompt; YES views the market page, and with no store app leaves the prompt up; NO goes back to the main menu. */
     @Test
     public void rateYesOpensMarketAndNoGoesBack() throws Exception {
         start();
@@ -116,6 +116,9 @@ public class MenusTest {
         Intent i = shadowOf(h.game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("market://details?id=com.briveren.jewelsseasons", i.getDataString());
+        shadowOf(h.game.getApplication()).checkActivities(true);
+        go(130, 550);
+        assertTrue(menu() instanceof RateMenu);
         go(350, 550);
         assertTrue(menu() instanceof MainMenu);
         assertTrue(event("Rate btn") && event("Rate YES btn") && event("Rate NO btn"));

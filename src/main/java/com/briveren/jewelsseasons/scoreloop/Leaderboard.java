@@ -31,6 +31,7 @@ import com.scoreloop.client.android.core.model.SearchList;
 import com.scoreloop.client.android.core.model.User;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Observable;
@@ -548,6 +549,7 @@ public class Leaderboard implements RequestControllerObserver,Observer{
 					mCountryAlpha2 = readLine.split(":")[1];
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -571,7 +573,9 @@ public class Leaderboard implements RequestControllerObserver,Observer{
 		try{
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			b = BitmapFactory.decodeStream(Engine.getInstance().getActivity().getAssets().open(filename), null, opts);
+			InputStream in = Engine.getInstance().getActivity().getAssets().open(filename);
+			b = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			mBitmapAssets.put(filename, b);
 			return b;
 		}catch (Exception ex){

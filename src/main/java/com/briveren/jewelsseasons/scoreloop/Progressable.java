@@ -33,18 +33,21 @@ public abstract class Progressable {
     public abstract ViewGroup getSpinnerParentFrameLayout();
     
     protected void showSpinnerFor(View controller) {
-        // A controller already in the set is ignored, so repeated calls from one controller add
-        // the spinner view only once.
+        // A controller already in the set is ignored, so repeated calls from one controller count
+        // once.
         if (!_spinnerControllers.contains(controller)) {
             _spinnerControllers.add(controller);
-            onSpinnerShow(true);
+            // Only the first controller adds the spinner view; the last one to hide removes it.
+            if (_spinnerControllers.size() == 1)
+                onSpinnerShow(true);
         }
     }
 
     protected void hideSpinnerFor(View controller) {
         if (_spinnerControllers.contains(controller)) {
             _spinnerControllers.remove(controller);
-            onSpinnerShow(false);
+            if (_spinnerControllers.isEmpty())
+                onSpinnerShow(false);
         }
     }
 

@@ -59,6 +59,7 @@ public class ScoreListItem {
 	protected void updateView(ViewHolder holder) { // Update the views (texts etc.) based on the current (model), object data and add it to the holder.
 		// The holder is kept so that a later setFlag can repaint this row's flag.
 		_holder = holder;
+		holder.item = this;
 		holder.textName.setText(_rankAndName); // Add the name to the text box.
 		holder.imgFlag.setImageBitmap(_flag); // Add the flag to the image box.
 		holder.textScore.setText(_points); // Add the Points (Score) to the text box.
@@ -70,9 +71,9 @@ public class ScoreListItem {
 	public void setFlag(Bitmap flag, String countryName, boolean isReset) {
 		_flag = flag;
 		
-		// Without isReset, only the stored bitmap changes, and the row shows it at the next
-		// updateView.
-		if(isReset && _holder != null)
+		// Without isReset, or once the row shows another item, only the stored bitmap changes, and
+		// the row shows it at the next updateView.
+		if(isReset && _holder != null && _holder.item == this)
 			_holder.imgFlag.setImageBitmap(_flag); // Add the flag to the image box.	
 	}
 
@@ -84,5 +85,7 @@ public class ScoreListItem {
         public ImageView imgFlag;
         
         public LinearLayout background;
+        // The item the row shows now; a recycled row no longer takes an earlier item's flag.
+        public ScoreListItem item;
     }
 }

@@ -62,16 +62,16 @@ public abstract class Settings implements RequestControllerObserver
 
             switch (mCurrentOperationType)
             {
-                // In MERGE_ACCOUNTS, detail 16 counts as success. Other details show nothing in
-                // this mode.
+                // In MERGE_ACCOUNTS, detail 16 counts as success and keeps the new user data. Other
+                // details are handled as in any other mode.
                 case MERGE_ACCOUNTS:
                     if (exception.hasDetail(16))
                     {
                         onSuccess();
                         _leaderboard.showMessage(R.string.sl_merge_account_success_title,
                                 R.string.sl_merge_account_success);
+                        return;
                     }
-                    break;
                 default:
                     if (exception.hasDetail(16))
                     {
@@ -202,8 +202,8 @@ public abstract class Settings implements RequestControllerObserver
 
         final User user = getSessionUser();
 
-        // if newEmail is null or not modified - don't set new email
-        if ( newEmail != null && !newEmail.equalsIgnoreCase(user.getEmailAddress())) {
+        // if newEmail is null or not modified (empty for a user without one) - don't set new email
+        if ( newEmail != null && !newEmail.equalsIgnoreCase(user.getEmailAddress() == null ? "" : user.getEmailAddress())) {
 
             // A bad format returns before any field is set, so the new username is not applied
             // either.

@@ -96,7 +96,7 @@ public class SettingsDialog extends MessageWnd
 		{
 			mCurrentUserMail.setText("");
 			
-			_errorHint.setText(_settings.getString(R.string.sl_merge_account_subtitle) + "\n" + _settings.getString(R.string.sl_merge_account_description));
+			setUserHint(_settings.getString(R.string.sl_merge_account_subtitle) + "\n" + _settings.getString(R.string.sl_merge_account_description));
 		}
 		else
 		{

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,13 +50,16 @@ import java.util.Locale;
 public class LeaderboardTest {
     private GameHost host;
 
-    /** G20: the online bests of Scoreloop modes 0..3 fill the best-score slots of Classic, Timed, Keeper, Quick. */
+    /** G20: the online bests of Scoreloop modes 0..3 fill the best-score slots of Classic, Timed, Keeper, Quick; a higher local best stays. */
     @Test
     public void onlineBestsAreLoadedAtStart() throws Exception {
         for (int m = 0; m < 4; m++) submit(me(), 900000 + m, m, m + 1);
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(Game.LOCAL_SCORES, 0)) {
+            out.write(ByteBuffer.allocate(32).putInt(8, 950000).putInt(12, 7).array());
+        }
         start();
         int[] best = (int[]) field(Game.class, "mBestScores").get(null);
-        assertArrayEquals(new int[] {900003, 4, 900000, 1, 900001, 2, 900002, 3}, best);
+        assertArrayEquals(new int[] {900003, 4, 950000, 7, 900001, 2, 900002, 3}, best);
         Server.scores.removeIf(s -> s.getUser() == me());
         Arrays.fill(best, 0);
     }
@@ -125,18 +132,28 @@ public class LeaderboardTest {
         assertFalse(users().contains(p));
     }
 
-    /** G24: account settings: a bad e-mail is refused, a new one is applied, then a taken login gets the user-name hint, a new name is applied. */
+    /**
+     * G24: account settings: a player with no e-mail is asked to merge and may change the name alone; a bad e-mail is
+     * refused, a new one with a taken login gets the user-name hint, a new one is applied, then a taken login gets
+     * the user-name hint, a new name is applied.
+     */
     @Test
     public void accountSettings() throws Exception {
-        me().setEmailAddress("me@example.com");
+        me().setEmailAddress(null);
         String name = me().getDisplayName(), taken = player().getDisplayName();
         start();
         openHiScores();
         click(R.id.btn_settings);
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.sl_merge_account_subtitle) + "\n" + str(R.string.sl_merge_account_description), hint(d));
+        settings(d, "", "Plain");
+        assertFalse(d.isShowing());
+        click(R.id.btn_settings);
         settings(d, "abc", "Someone");
         assertEquals(str(R.string.sl_please_email_valid), hint(d));
-        assertEquals(name, me().getDisplayName());
+        assertEquals("Plain", me().getDisplayName());
+        settings(d, "other@example.com", taken);
+        assertEquals(str(R.string.sl_error_message_username_already_taken), hint(d));
         settings(d, "new@example.com", name);
         assertFalse(d.isShowing());
         click(R.id.btn_settings);
@@ -157,6 +174,11 @@ public class LeaderboardTest {
         assertEquals(me().getDisplayName(), text(view(R.id.txt_your_name)));
         assertEquals(Locale.getDefault().getDisplayCountry(Locale.ENGLISH), text(view(R.id.btn_tab_4)));
         assertSame(Leaderboard.mInstance.loadBitmapAsset("flags/DE.png"), row(users().indexOf(p))._flag);
+        // a row recycled for another item takes no flag meant for the item it showed before
+        View recycled = adapter().getView(0, null, null);
+        adapter().getView(1, recycled, null);
+        row(0).setFlag(Leaderboard.mInstance.loadBitmapAsset("flags/FR.png"), "", true);
+        assertSame(row(1)._flag, ((BitmapDrawable) ((ImageView) recycled.findViewById(R.id.flag)).getDrawable()).getBitmap());
     }
 
     /** G26: a spinner covers the list while it loads; a failed load empties it and shows the network-error box. */
