@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
@@ -264,6 +265,10 @@ public class ModesTest {
     /** Bar rules: QUICK runs add nothing; TIMED waits 1.5 s after a run to drain, restarts at 50 %, and at level 2 a run of 3 (40) adds 2 %. */
     @Test
     public void barRules() throws Exception {
+        // a fixed seed, so that no refill after a run makes a second run while the bar is watched
+        Field gems = Board.class.getDeclaredField("mRandom");
+        gems.setAccessible(true);
+        ((Random) gems.get(null)).setSeed(1);
         play(QUICK);
         layout(QUIET);
         settled();
