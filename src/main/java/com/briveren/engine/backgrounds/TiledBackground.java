@@ -208,7 +208,8 @@ public class TiledBackground extends Background
 		 // Texture and both arrays are bound once, and every tile in the loop reuses them; only the
 		 // coordinates in the buffer change, to the tilesheet cell of each tile's type.
 		 Texture sheet = _buffer.getTexture();
-		 int cellW = sheet.getWidth() / sheet.getTileColumnCount();
+		 int sheetCols = sheet.getTileColumnCount();
+		 int cellW = sheet.getWidth() / sheetCols;
 		 int cellH = sheet.getHeight() / sheet.getTileRowCount();
 		 sheet.select(gl);
 		 // Opaque white, so a colour left set by an earlier draw does not tint the tiles.
@@ -228,8 +229,8 @@ public class TiledBackground extends Background
 				gl.glScalef(tileW, tileH, 0);
 				// Types count from 0 along the rows of the texture's tile grid.
 				int type = getTileType(x, y);
-				int left = (type % sheet.getTileColumnCount()) * cellW;
-				int top = (type / sheet.getTileColumnCount()) * cellH;
+				int left = (type % sheetCols) * cellW;
+				int top = (type / sheetCols) * cellH;
 				_buffer.clip(left, top, sheet.getWidth() - left - cellW, sheet.getHeight() - top - cellH);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			}

@@ -25,7 +25,7 @@ public class TextureBuffer {
         float u2 = (mTexture._atlasX + mTexture._width - right) / (float) atlas._width;
         float v1 = (mTexture._atlasY + top) / (float) atlas._height;
         float v2 = (mTexture._atlasY + mTexture._height - bottom) / (float) atlas._height;
-        mBuffer.put(new float[] {u1, v1, u2, v1, u1, v2, u2, v2}).position(0);
+        mBuffer.put(0, u1).put(1, v1).put(2, u2).put(3, v1).put(4, u1).put(5, v2).put(6, u2).put(7, v2);
     }
 
     public Texture getTexture() {
