@@ -405,20 +405,20 @@ public class GameActivity extends Activity {
     private boolean[] _touchDown = new boolean[2];
     public boolean WAKE_LOCK = true;
     private InputHandler inputHandler = new InputHandler() {
-        public void onTouchEvent(int x, int y, int action, boolean multitouch, int pid) {
+        public void onTouchEvent(int x, int y, int action, boolean spotHit, int pid) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    onTouchDown(x, y, multitouch);
+                    onTouchDown(x, y, spotHit);
                     _touchDown[pid] = true;
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    onTouchUp(x, y, multitouch);
+                    onTouchUp(x, y, spotHit);
                     _lastHotspot = null;
                     _touchDown[pid] = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    onTouch(x, y, multitouch);
+                    onTouch(x, y, spotHit);
                     break;
             }
         }
