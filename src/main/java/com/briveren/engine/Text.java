@@ -25,7 +25,7 @@ public class Text extends DynamicObject {
 	private String mString;
 	
 	public float mWidth;
-    private float mWidth2;
+    private float mWidestLine;
 	public float mHeight;
 	
 	private int i;
@@ -209,7 +209,7 @@ public class Text extends DynamicObject {
 	 */
 	private void reInit() {
 		mWidth = 0;
-        mWidth2 = 0;
+        mWidestLine = 0;
 		x = _startX;
 		y = _startY;
 		mHeight = (mFont.mFontHeight)*_scaleY;
@@ -240,22 +240,22 @@ public class Text extends DynamicObject {
                     y += scaledFontHeight;
                     x = _startX;
                     mSprite[i].setTileIndex(1);
-                    // mWidth2 keeps the widest finished line. For "ab\ncdef" the block width is
+                    // mWidestLine keeps the widest finished line. For "ab\ncdef" the block width is
                     // the width of "cdef".
-                    mWidth2 = mWidth>mWidth2? mWidth:mWidth2;
+                    mWidestLine = mWidth>mWidestLine? mWidth:mWidestLine;
                     mHeight += scaledFontHeight;
                     mWidth=0;
                     break;
             }
 		}
-        mWidth = mWidth>mWidth2? mWidth:mWidth2;
+        mWidth = mWidth>mWidestLine? mWidth:mWidestLine;
 		_width = mWidth;
 		_height = mHeight;
 	}
 	
 	private void init() {
 		mWidth = 0;
-        mWidth2 = 0;
+        mWidestLine = 0;
 		x = _startX;
 		y = _startY;
 		// Takes one sprite per character from the current font's pool. Any sprites held before
@@ -286,14 +286,14 @@ public class Text extends DynamicObject {
                     mSprite[i] = mFont.mSpritePool.checkOut(0);
                     characterIndex = -12;
                     mSprite[i].setTileIndex(characterIndex + 1);
-                    mWidth2 = mWidth>mWidth2? mWidth:mWidth2;
+                    mWidestLine = mWidth>mWidestLine? mWidth:mWidestLine;
                     mWidth=0;
                     mHeight += scaledFontHeight;
                     break;
             }
 		}
 
-        mWidth = mWidth>mWidth2? mWidth:mWidth2;
+        mWidth = mWidth>mWidestLine? mWidth:mWidestLine;
 		_width = mWidth;
 		_height = mHeight;
 	}
