@@ -382,7 +382,7 @@ public class Text extends DynamicObject {
                         0);
                 break;
             case ANCHOR_TOP_LEFT:
-				gl.glTranslatex((int)(_x-_startX)<<16,(int) ((_y-_startY+ (int) ((float) (mFont.mAscent*_scaleY))))<<16,0);
+				gl.glTranslatex((int)(_x-_startX)<<16,(int) ((_y-_startY+ (int) (mFont.mAscent*_scaleY)))<<16,0);
                 break;
             default:
                 break;
