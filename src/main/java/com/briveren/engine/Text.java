@@ -408,7 +408,7 @@ public class Text extends DynamicObject {
 			// update movement
 			super.updateMovement(dt);
 			// update animation
-			for (r = 0;r < 3;r++) {
+			for (r = 0;r < MAX_MODIFIERS;r++) {
 				if (mModifierArr[r] != null) mModifierArr[r].onUpdate(this, dt);
 			}
 		}
