@@ -36,8 +36,7 @@ public class Font extends Texture {
 
         @Override
         protected TextSprite create(int currentSize) {
-            TextSprite textSprite = new TextSprite(mFont);
-            return textSprite;
+            return new TextSprite(mFont);
         }
 
         @Override
