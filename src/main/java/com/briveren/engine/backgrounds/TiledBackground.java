@@ -160,9 +160,7 @@ public class TiledBackground extends Background
 	 */
 	public static int pixelsToTiles(float pixels) {
 		// The cast truncates toward zero, e.g. 95.5 pixels give tile 2.
-		int tile = (int)(pixels / TILE_SIZE) ;
-		
-		return tile;
+		return (int)(pixels / TILE_SIZE);
 	}
 	
 	/**
