@@ -398,7 +398,7 @@ public class ParticleFx extends com.briveren.engine.entities.DynamicObject {
 		if (!mCheckedIn) {
 			mTexture.select(gl);
 			gl.glLoadIdentity();
-			for (mParticleIndex = 0; mParticleIndex < 3; mParticleIndex++) {
+			for (mParticleIndex = 0; mParticleIndex < MAX_MODIFIERS; mParticleIndex++) {
 				if (mModifierArr[mParticleIndex] != null) {
 					mModifierArr[mParticleIndex].onDraw(this, gl);
 				}
@@ -440,7 +440,7 @@ public class ParticleFx extends com.briveren.engine.entities.DynamicObject {
 				mParticle[mParticleIndex].updateMovement(elapsedTime,
 						mElapsedTimeFloat);
 			}
-			for (mModifierIndex = 0; mModifierIndex < 3; mModifierIndex++) {
+			for (mModifierIndex = 0; mModifierIndex < MAX_MODIFIERS; mModifierIndex++) {
 				if (mModifierArr[mModifierIndex] != null) {
 					mModifierArr[mModifierIndex].onUpdate(this, elapsedTime);
 				}
