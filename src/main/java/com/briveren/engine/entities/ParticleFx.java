@@ -189,9 +189,7 @@ public class ParticleFx extends com.briveren.engine.entities.DynamicObject {
 				// With 4 columns, index 6 gives _tileX = (5 % 4) + 1 = 2.
 				_tileX = ((index - 1) % _texture._tileCols) + 1;
 
-				int tileCol = (index - 1) - (_tileX - 1);
-
-				_tileY = ((tileCol) / _texture._tileCols) + 1;
+				_tileY = (((index - 1) - (_tileX - 1)) / _texture._tileCols) + 1;
 
 				updateTextureBuffer();
 			}
