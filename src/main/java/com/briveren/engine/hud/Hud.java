@@ -173,8 +173,8 @@ public class Hud {
 		// Each frame time is capped at 99, so the shown rate is at least 1000/198 = 5. For
 		// example, 16 and 17 give 1000/33 = 30. If both are zero the counter shows 60, which
 		// avoids dividing by zero.
-		ft1 = (int) Math.min(99,Debug.getFrameTimeInt(0));
-		ft2 = (int) Math.min(99,Debug.getFrameTimeInt(1));		
+		ft1 = Math.min(99,Debug.getFrameTimeInt(0));
+		ft2 = Math.min(99,Debug.getFrameTimeInt(1));		
 		
 		
 		if(ft1+ft2>0)
