@@ -54,8 +54,7 @@ public class AnimationHandler
     	// Objects that are not Sprites are ignored.
     	if (object instanceof Sprite)
     	{
-    		Sprite sprite = (Sprite) object;
-    		finished(sprite);
+    		finished((Sprite) object);
     	}
     }
 }
