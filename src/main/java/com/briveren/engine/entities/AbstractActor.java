@@ -177,14 +177,14 @@ public class AbstractActor
 	 * Add weapon to weapon bank array to be updated and fired throughout engine loop.
 	 * Called internally by attachWeapon(AbstractWeapon, int, int).
 	 */
-	private void attachWeapon(AbstractWeapon domBase)
+	private void attachWeapon(AbstractWeapon weapon)
 	{
 		// The lowest empty slot is used.
 		for (int i = 0; i < _weapons.length; i++)
 		{
 			if (_weapons[i] == null)
 			{
-				_weapons[i] = domBase;
+				_weapons[i] = weapon;
 				_weapons[i].setParent(this);
 				return;
 			}
