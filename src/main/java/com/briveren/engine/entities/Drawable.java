@@ -36,9 +36,9 @@ public abstract class Drawable
 	private int modifierIndex;
 	
 	/** Sets the draw layer level for this object. */
-	public final void setLayerId(int amount) 
+	public final void setLayerId(int layerId) 
 	{
-		mLayerId = amount;
+		mLayerId = layerId;
 	}
 	
 	/** Returns the current draw level for this object. */
