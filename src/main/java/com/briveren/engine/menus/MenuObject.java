@@ -26,8 +26,8 @@ public class MenuObject {
 	private boolean mDepressed;
 	protected Sprite mIcon;
 	private byte mTextPosition = TEXT_POS_CENTER;	
-	private int mIconShiftX;
-	private int mIconShiftY;
+	private int mTextShiftX;
+	private int mTextShiftY;
 	private static final int TOUCH_THRESHOLD_TIME = 100;
 	private long _mLastTouch = 0;
 
@@ -84,23 +84,23 @@ public class MenuObject {
 		if (mText != null) {
 			// This centres the text horizontally: a sprite 200 wide with text 120 wide gives a
 			// shift of 40.
-			mIconShiftX = ((int) (mSprite.getScaledWidth() - mText.getScaledWidth())) >> 1;
+			mTextShiftX = ((int) (mSprite.getScaledWidth() - mText.getScaledWidth())) >> 1;
 
 			switch (position) {
 			case TEXT_POS_CENTER:
 				// Centre case, with sprite height 100 and ascent 20: (100-20)/2 = 40, then 20 is
 				// added below, giving 60. An unknown position keeps the previous shift before the
 				// ascent is added.
-				mIconShiftY = ((int) ((mSprite.getScaledHeight() - (mText.mFont.mAscent * mText.getScaleY())))) >> 1;
+				mTextShiftY = ((int) ((mSprite.getScaledHeight() - (mText.mFont.mAscent * mText.getScaleY())))) >> 1;
 				break;
 			case TEXT_POS_UNDER:
-				mIconShiftY = ((int) (mSprite.getScaledHeight())) + 6;
+				mTextShiftY = ((int) (mSprite.getScaledHeight())) + 6;
 				break;
 			}
 			
-			mIconShiftY = mIconShiftY + ((int)(mText.mFont.mAscent * mText.getScaleY()));			
+			mTextShiftY = mTextShiftY + ((int)(mText.mFont.mAscent * mText.getScaleY()));			
 
-			mText.setXY(mDefX + mIconShiftX, mDefY + mIconShiftY);
+			mText.setXY(mDefX + mTextShiftX, mDefY + mTextShiftY);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class MenuObject {
 		mSprite.setX(x);
 		if(mText != null){
 			// Text and icon keep their offsets relative to the background sprite.
-			mText.setX(mIconShiftX + x);
+			mText.setX(mTextShiftX + x);
 		}
 		if (mIcon != null) {
 			mIcon.setX(mSprite.getScreenX() + (mSprite.getScaledWidth() - mIcon.getScaledWidth()) / 2.0f);
@@ -183,7 +183,7 @@ public class MenuObject {
 	public void setY(int y){
 		mSprite.setY(y);
 		if(mText != null){
-			mText.setY(mIconShiftY + y);
+			mText.setY(mTextShiftY + y);
 		}
 		if (mIcon != null) {
 			mIcon.setY(mSprite.getScreenY() + (mSprite.getScaledHeight() - mIcon.getScaledHeight()) / 2.0f);
@@ -195,7 +195,7 @@ public class MenuObject {
 		mSprite.flyAt(x, y, false, true);
 		if(mText != null){
 			mText.setVelocity(speed, speed);
-			mText.flyAt(mIconShiftX + x, mIconShiftY + y, false, true);
+			mText.flyAt(mTextShiftX + x, mTextShiftY + y, false, true);
 		}
 		if (mIcon != null) {
 				mIcon.setVelocity(speed, speed);
