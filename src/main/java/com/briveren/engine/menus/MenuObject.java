@@ -3,6 +3,7 @@ package com.briveren.engine.menus;
 import com.briveren.engine.Engine;
 import com.briveren.engine.Font;
 import com.briveren.engine.Hotspot;
+import com.briveren.engine.Layer;
 import com.briveren.engine.Text;
 import com.briveren.engine.entities.Sprite;
 import com.briveren.engine.render.Texture;
@@ -131,15 +132,15 @@ public class MenuObject {
 		mMenu = menu;
 		if (mIcon != null) {
 			mIcon.revive();
-			engine.addSprite(mIcon, 11);
+			engine.addSprite(mIcon, Layer.LAYER_MENU);
 		}
 		if (mText != null) {
 			mText.revive();
-			engine.addSprite(mText, 11);
+			engine.addSprite(mText, Layer.LAYER_MENU);
 		}
 		if (mSprite != null) {
 			mSprite.revive();
-			engine.addSprite(mSprite, 11);
+			engine.addSprite(mSprite, Layer.LAYER_MENU);
 		}
 		if (mHotspot != null) {
 			engine.addHotspot(mHotspot);
@@ -156,13 +157,13 @@ public class MenuObject {
 	public void removeFromScene(Engine engine, Menu menu) {
 		mMenu = menu;
 		if (mSprite != null) {
-			engine.removeSprite(mSprite, 11);
+			engine.removeSprite(mSprite, Layer.LAYER_MENU);
 		}
 		if (mText != null) {
-			engine.removeSprite(mText, 11);
+			engine.removeSprite(mText, Layer.LAYER_MENU);
 		}
 		if (mIcon != null) {
-			engine.removeSprite(mIcon, 11);
+			engine.removeSprite(mIcon, Layer.LAYER_MENU);
 		}
 		if (mHotspot != null) {
 			engine.removeHotspot(mHotspot);

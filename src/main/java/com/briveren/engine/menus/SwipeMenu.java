@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import com.briveren.engine.Engine;
 import com.briveren.engine.Font;
 import com.briveren.engine.GameActivity;
+import com.briveren.engine.Layer;
 import com.briveren.engine.Text;
 import com.briveren.engine.entities.Sprite;
 import com.briveren.engine.render.Texture;
@@ -72,14 +73,14 @@ public class SwipeMenu extends Menu {
 	@Override
 	public void removeObjects() {
 		if (mTextTitle != null) {
-			Engine.getInstance().removeSprite(mTextTitle, 11);
-			Engine.getInstance().removeSprite(mTextTitleShadow, 11);
+			Engine.getInstance().removeSprite(mTextTitle, Layer.LAYER_MENU);
+			Engine.getInstance().removeSprite(mTextTitleShadow, Layer.LAYER_MENU);
 		}
 
-		Engine.getInstance().removeSprite(mStDotFilled, 11);
+		Engine.getInstance().removeSprite(mStDotFilled, Layer.LAYER_MENU);
 
 		for (Sprite sprite : mNavigationDots) {
-			Engine.getInstance().removeSprite(sprite, 11);
+			Engine.getInstance().removeSprite(sprite, Layer.LAYER_MENU);
 		}
 		mNavigationDots.clear();
 
@@ -90,10 +91,10 @@ public class SwipeMenu extends Menu {
 	public void show() {
 		if (mTextTitle != null) {
 			mTextTitle.revive();
-			Engine.getInstance().addSprite(mTextTitle, 11);
+			Engine.getInstance().addSprite(mTextTitle, Layer.LAYER_MENU);
 
 			mTextTitleShadow.revive();
-			Engine.getInstance().addSprite(mTextTitleShadow, 11);
+			Engine.getInstance().addSprite(mTextTitleShadow, Layer.LAYER_MENU);
 		}
 
 		final int dotNum = getMenuObjectCount();
@@ -108,7 +109,7 @@ public class SwipeMenu extends Menu {
 
 		mStDotFilled.revive();
 		mStDotFilled.setXY(x, 100.0f);
-		Engine.getInstance().addSprite(mStDotFilled, 11);
+		Engine.getInstance().addSprite(mStDotFilled, Layer.LAYER_MENU);
 
 		for (int i = 0; i < dotNum; i++) {
 			Sprite sp = new Sprite(x, 100.0f, mTxDotEmpty);
@@ -116,7 +117,7 @@ public class SwipeMenu extends Menu {
 			mNavigationDots.add(sp);
 			sp.revive();
 			sp.scaleToRealAspect();
-			Engine.getInstance().addSprite(sp, 11);
+			Engine.getInstance().addSprite(sp, Layer.LAYER_MENU);
 		}
 		super.show();
 	}
