@@ -56,8 +56,8 @@ public class SwipeMenu extends Menu {
 
 	public void setTitle(String title, Font font) {
 		if (mTextTitle == null) {
-			mTextTitle = new Text(title, font, Engine._fixedHalfWidth, 60, (byte) 2);
-			mTextTitleShadow = new Text(title, font, Engine._fixedHalfWidth, 64, (byte) 2);
+			mTextTitle = new Text(title, font, Engine._fixedHalfWidth, 60, Text.ANCHOR_CENTER);
+			mTextTitleShadow = new Text(title, font, Engine._fixedHalfWidth, 64, Text.ANCHOR_CENTER);
 			mTextTitleShadow.setColor(0, 0, 0, 0.5f);
 			mTextTitleShadow.scaleToRealAspect();
 			mTextTitle.scaleToRealAspect();

@@ -100,7 +100,7 @@ public class NewMenuButton extends Sprite {
 
 		if (text != null) {
 			mText = text;
-			mText.setAnchor((byte) 2);
+			mText.setAnchor(Text.ANCHOR_CENTER);
 			// Runs the overridden setXY again now that mText is set, so the text is placed for the
 			// current text position.
 			this.setXY((int) x, (int) y);
