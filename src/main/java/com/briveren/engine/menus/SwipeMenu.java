@@ -35,7 +35,7 @@ public class SwipeMenu extends Menu {
 
 	private int currXShift = 0;
 	private int xShift = 0;	
-	private int xShift2 = 0;
+	private int snapOffset = 0;
 	private Texture mTxDotEmpty, mTxDotFilled;
 	private Sprite mStDotFilled;
 
@@ -135,22 +135,22 @@ public class SwipeMenu extends Menu {
 
 				xShift += step;
 				
-				// xShift - xShift2 is the nearest snap point, a multiple of tileW. For example,
-				// xShift -200 gives xShift2 160 (snap -360), and -100 gives -100 (snap 0).
-				xShift2 = ((xShift-tileW_half) % tileW);
-				xShift2 = tileW_half+xShift2;
+				// xShift - snapOffset is the nearest snap point, a multiple of tileW. For example,
+				// xShift -200 gives snapOffset 160 (snap -360), and -100 gives -100 (snap 0).
+				snapOffset = ((xShift-tileW_half) % tileW);
+				snapOffset = tileW_half+snapOffset;
 				
 				
 				// The fling stops when it lands on or crosses a snap point during this step, then
 				// jumps back onto it.
-				if (xShift2 == 0 || // is in the middle
-						(xShift2 > 0 && (xShift2 - step) < 0) || // passed the
+				if (snapOffset == 0 || // is in the middle
+						(snapOffset > 0 && (snapOffset - step) < 0) || // passed the
 																	// beginning
-						(xShift2 < 0 && (xShift2 - step) > 0) // passed the end
+						(snapOffset < 0 && (snapOffset - step) > 0) // passed the end
 				) {
 					// stop cause is in the center
 					speed = 0;
-					xShift -= xShift2; 
+					xShift -= snapOffset; 
 				}
 
 				// stop so that there is no empty space to the right
@@ -173,12 +173,12 @@ public class SwipeMenu extends Menu {
 
 			} else {
 				
-				xShift2 = ((xShift-tileW_half) % tileW);
-				xShift2 = tileW_half+xShift2;
+				snapOffset = ((xShift-tileW_half) % tileW);
+				snapOffset = tileW_half+snapOffset;
 						
 				// At rest on a snap point, the dots are updated instead of moving. Otherwise the
 				// pager eases toward the snap point at SPEED.
-				if (xShift2 == 0) {
+				if (snapOffset == 0) {
 					// 360 equals tileW: xShift -720 gives item 2. The filled dot moves two dot
 					// widths per item, matching the layout, and hides that item's empty dot.
 					int currentItem = Math.abs(xShift / 360);
@@ -195,27 +195,27 @@ public class SwipeMenu extends Menu {
 
 				step = SPEED * (loopT / 1000.0f);
 
-				if (xShift2 > 0) {
+				if (snapOffset > 0) {
 
-					xShift2 -= step;
+					snapOffset -= step;
 					
 					
 					// The step is trimmed so the move ends exactly on the snap point instead of
 					// passing it.
-					if(xShift2<0){
-						step += (float)xShift2;
-						xShift2 = 0;
+					if(snapOffset<0){
+						step += (float)snapOffset;
+						snapOffset = 0;
 					}
 					
 					xShift -= step;
 
-				} else if (xShift2 < 0) {
+				} else if (snapOffset < 0) {
 					
-					xShift2 += step;
+					snapOffset += step;
 					
-					if(xShift2>0){
-						step -= (float)xShift2;
-						xShift2 = 0;
+					if(snapOffset>0){
+						step -= (float)snapOffset;
+						snapOffset = 0;
 					}
 					xShift += step;
 
