@@ -179,9 +179,9 @@ public class SwipeMenu extends Menu {
 				// At rest on a snap point, the dots are updated instead of moving. Otherwise the
 				// pager eases toward the snap point at SPEED.
 				if (snapOffset == 0) {
-					// 360 equals tileW: xShift -720 gives item 2. The filled dot moves two dot
+					// xShift -720 gives item 2. The filled dot moves two dot
 					// widths per item, matching the layout, and hides that item's empty dot.
-					int currentItem = Math.abs(xShift / 360);
+					int currentItem = Math.abs(xShift / tileW);
 					mStDotFilled.setX(mDotStartX + mDotWidth * currentItem + mDotWidth * currentItem);
 
 					for (Sprite sprite : mNavigationDots) {
