@@ -167,7 +167,7 @@ public class SwipeMenu extends Menu {
 				}
 				
 				for (MenuObject obj : mMenuObjects) {
-					obj.setX((int) (obj.mDefX + xShift));
+					obj.setX(obj.mDefX + xShift);
 				}
 				
 
@@ -203,7 +203,7 @@ public class SwipeMenu extends Menu {
 					// The step is trimmed so the move ends exactly on the snap point instead of
 					// passing it.
 					if(snapOffset<0){
-						step += (float)snapOffset;
+						step += snapOffset;
 						snapOffset = 0;
 					}
 					
@@ -214,7 +214,7 @@ public class SwipeMenu extends Menu {
 					snapOffset += step;
 					
 					if(snapOffset>0){
-						step -= (float)snapOffset;
+						step -= snapOffset;
 						snapOffset = 0;
 					}
 					xShift += step;
@@ -222,7 +222,7 @@ public class SwipeMenu extends Menu {
 				}
 				
 				for (MenuObject obj : mMenuObjects) {
-					obj.setX((int) (obj.mDefX + xShift));
+					obj.setX(obj.mDefX + xShift);
 				}
 			}
 
@@ -284,7 +284,7 @@ public class SwipeMenu extends Menu {
 			currXShift += xShift;
 
 			for (MenuObject menuObject : mMenuObjects) {
-				menuObject.setX((int) (menuObject.mDefX + currXShift));
+				menuObject.setX(menuObject.mDefX + currXShift);
 			}
 
 			break;

@@ -103,7 +103,7 @@ public class NewMenuButton extends Sprite {
 			mText.setAnchor(Text.ANCHOR_CENTER);
 			// Runs the overridden setXY again now that mText is set, so the text is placed for the
 			// current text position.
-			this.setXY((int) x, (int) y);
+			this.setXY(x, y);
 			mText.setVisible(true);
 		}
 
