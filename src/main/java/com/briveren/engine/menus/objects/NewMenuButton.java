@@ -1,5 +1,7 @@
 package com.briveren.engine.menus.objects;
 
+import android.view.MotionEvent;
+
 import com.briveren.engine.Engine;
 import com.briveren.engine.Hotspot;
 import com.briveren.engine.Text;
@@ -111,11 +113,11 @@ public class NewMenuButton extends Sprite {
 
 			@Override
 			public void onTouched(final int x, final int y, final int action, final int pointerId) {
-				// Every touch event stamps the time. Action 1 only sets mStateDepressed; any other
+				// Every touch event stamps the time. ACTION_UP only sets mStateDepressed; any other
 				// action marks the button pressed and arms a pending click.
 				_mLastTouch = Engine._time;
 				switch (action) {
-				case 1: // MotionEvent.ACTION_UP
+				case MotionEvent.ACTION_UP:
 					mStateDepressed = true;
 					break;
 				default:
