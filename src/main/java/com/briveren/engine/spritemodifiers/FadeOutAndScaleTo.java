@@ -87,7 +87,7 @@ public class FadeOutAndScaleTo extends SpriteModifier
 					{						
 						mStartScale = 1f;
 						text.setScale(mStartScale, mStartScale);
-						mState = 1;
+						mState = STATE_NOOP;
 						mTime = 0l;
 						text.setVelocity(0f, -20f);
 					}
