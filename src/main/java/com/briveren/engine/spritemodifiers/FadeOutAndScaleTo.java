@@ -8,7 +8,7 @@ public class FadeOutAndScaleTo extends SpriteModifier
 	public static final byte STATE_SCALE_UP = 0;
 	public static final byte STATE_NOOP = 1;
 	public static final byte STATE_SCALE_DOWN = 2;
-	private float mStartScale = 0f;
+	private float mScale = 0f;
 	private float mScaleDownSpeed = 0.00625f;
 	private float mScaleUpSpeed = 0.0125f;
 	private byte mState = STATE_SCALE_UP;
@@ -22,7 +22,7 @@ public class FadeOutAndScaleTo extends SpriteModifier
 	@Override
 	public void execute()
 	{
-		mStartScale = 0f;
+		mScale = 0f;
 		mState = STATE_SCALE_UP;
 		mExecute = true;
 	}
@@ -38,11 +38,11 @@ public class FadeOutAndScaleTo extends SpriteModifier
 			{
 				case STATE_SCALE_UP :
 					// Growing from 0 past 1.5 at 0.0125 per time unit takes about 120 units.
-					mStartScale += mScaleUpSpeed * elapsedTime;
-					if (mStartScale > 1.5f)
+					mScale += mScaleUpSpeed * elapsedTime;
+					if (mScale > 1.5f)
 					{
-						mStartScale = 1.6f;
-						text.setScale(mStartScale, mStartScale);
+						mScale = 1.6f;
+						text.setScale(mScale, mScale);
 						mState = 3;
 						mTime = 0l;
 					}
@@ -50,7 +50,7 @@ public class FadeOutAndScaleTo extends SpriteModifier
 					{						
 						// Only the X scale grows here. Both axes are set together once the value
 						// passes 1.5.
-						text.setScaleX(mStartScale);
+						text.setScaleX(mScale);
 					}
 					break;
 
@@ -67,33 +67,33 @@ public class FadeOutAndScaleTo extends SpriteModifier
 
 				case STATE_SCALE_DOWN :
 					// Shrinking from 1 to below 0.1 at 0.00625 per unit takes about 144 units.
-					mStartScale -= mScaleDownSpeed * elapsedTime;
-					if (mStartScale < 0.1f)
+					mScale -= mScaleDownSpeed * elapsedTime;
+					if (mScale < 0.1f)
 					{
-						mStartScale = 0f;
-						text.setScale(mStartScale, mStartScale);
+						mScale = 0f;
+						text.setScale(mScale, mScale);
 						text.kill();
 						mExecute = false;
 					}
 					else
 					{
-						text.setScale(mStartScale, mStartScale);
+						text.setScale(mScale, mScale);
 					}
 					break;
 
 				case 3 :
-					mStartScale -= mScaleUpSpeed * elapsedTime;
-					if (mStartScale < 1.1f)
+					mScale -= mScaleUpSpeed * elapsedTime;
+					if (mScale < 1.1f)
 					{						
-						mStartScale = 1f;
-						text.setScale(mStartScale, mStartScale);
+						mScale = 1f;
+						text.setScale(mScale, mScale);
 						mState = STATE_NOOP;
 						mTime = 0l;
 						text.setVelocity(0f, -20f);
 					}
 					else
 					{
-						text.setScale(mStartScale, mStartScale);
+						text.setScale(mScale, mScale);
 					}
 					break;
 			}
