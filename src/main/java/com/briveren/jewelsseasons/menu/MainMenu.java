@@ -79,7 +79,7 @@ public class MainMenu extends Menu {
 		Sprite icon = new Sprite(Game.getTexture("icon_rate.png"));
 		icon.scaleToRealAspect();
 		mb.setIcon(icon);
-		mb.setTextPosition((byte) 2);
+		mb.setTextPosition(MenuObject.TEXT_POS_UNDER);
 		addMenuObject(mb);
 				
 		// hi score button
@@ -92,7 +92,7 @@ public class MainMenu extends Menu {
 		icon = new Sprite(Game.getTexture("icon_rank.png"));
 		icon.scaleToRealAspect();
 		mb.setIcon(icon);
-		mb.setTextPosition((byte) 2);
+		mb.setTextPosition(MenuObject.TEXT_POS_UNDER);
 		addMenuObject(mb);
 		
 		// sound button
@@ -107,7 +107,7 @@ public class MainMenu extends Menu {
 		icon = new Sprite(Game.getTexture("icon_sound.png"));
 		icon.scaleToRealAspect();
 		mSndToggle.setIcon(icon);
-		mSndToggle.setTextPosition((byte) 2);
+		mSndToggle.setTextPosition(MenuObject.TEXT_POS_UNDER);
 		addMenuObject(mSndToggle);
 
 		setStartTransition(new MenuSlideIn());
