@@ -467,11 +467,11 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		
 		if (menu instanceof PauseMenu) {
 			switch (menuObject.mId) {
-				case 1: 
+				case PauseMenu.MENU_BUTTON_RESUME: 
 					setState(STATE_RESUME_GAME);
 					onFlurryEvent("Resume btn");
 					break;
-				case 2:
+				case PauseMenu.MENU_BUTTON_RESTART:
 					saveScores();
 					// Restart and return-to-menu run from the exit action, so they take effect
 					// only after the pause menu has finished closing.
@@ -484,7 +484,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					mEngine.closeMenu();
 					onFlurryEvent("Restart btn");
 					break;
-				case 3:
+				case PauseMenu.MENU_BUTTON_BACK_TO_MAIN_MENU:
 					mHud.setVisible(false);
 					saveScores();
 					mPopUpText.clean();
@@ -505,12 +505,12 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			
 		} else if (menu instanceof MainMenu) {
 			switch (menuObject.mId) {
-				case 1:
+				case MainMenu.MENU_BUTTON_NEW_GAME:
 					menu.gotoMenu(mMenuSeasons);
 					onFlurryEvent("Play btn");
 					break;
 		
-				case 3:
+				case MainMenu.MENU_BUTTON_SCORELOOP:
 					_highscoreTab = 0;
 					menu.setOnExitAction(new Action() {
 						@Override
@@ -522,7 +522,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					onFlurryEvent("Highscores btn");
 					break;
 		
-		case 2:
+		case MainMenu.MENU_BUTTON_SOUND:
 			if( ((MenuToggle)menuObject).getState() ){
 				mSoundOn = true;
 				playSound(9);
@@ -532,7 +532,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			}
 			break;
 			
-		case 4:
+		case MainMenu.MENU_BUTTON_SHARE:
 			onFlurryEvent("Share btn");
 		    Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		    sendIntent.setType("text/plain");
@@ -541,7 +541,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		    		"market://details?id=com.briveren.jewelsseasons");
 		    startActivity(Intent.createChooser(sendIntent, "Share via"));
 			break;
-				case 5:
+				case MainMenu.MENU_BUTTON_RATE:
 					menu.gotoMenu(mMenuRate);
 					onFlurryEvent("Rate btn");
 					break;
@@ -606,7 +606,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		} else if (menu instanceof RateMenu) {
 			
 			switch (menuObject.mId) {
-				case 0:
+				case RateMenu.MENU_YES:
 					onFlurryEvent("Rate YES btn");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					switch(mMarket){
@@ -643,18 +643,18 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					}
 
 					break;
-				case 1:
+				case RateMenu.MENU_NO:
 					onFlurryEvent("Rate NO btn");
 					menu.goToPrevious();
 					break;
 			}
 		} else if (menu instanceof ExitMenu) {
 			switch (menuObject.mId) {
-				case 0:
+				case ExitMenu.MENU_YES:
 					onFlurryEvent("Exit YES btn");
 					android.os.Process.killProcess( android.os.Process.myPid());
 					break;
-				case 1:
+				case ExitMenu.MENU_NO:
 					onFlurryEvent("Exit NO btn");
 					menu.goToPrevious();
 					break;
