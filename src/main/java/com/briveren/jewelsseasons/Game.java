@@ -277,7 +277,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		mDownFall= new DownFall(getTexture("downfall.png"));
 		// DownFall starts with season 2; setSeasonStyle then replaces this once the default style
 		// is applied.
-		mDownFall.setSeason(2);
+		mDownFall.setSeason(SEASON_2012_VALENTINES_DAY);
 		mDownFall.start();
 //START: ADVERTISEMET-------------------------
 		setupAd();
@@ -525,7 +525,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		case MainMenu.MENU_BUTTON_SOUND:
 			if( ((MenuToggle)menuObject).getState() ){
 				mSoundOn = true;
-				playSound(9);
+				playSound(SoundManager.SFX_SUCCESS);
 			}else{
 				mSoundOn = false;
 				SoundManager.stopMusic();
@@ -982,7 +982,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 	
 	protected void saveScores(){
 		// Mode 4 is never recorded. Its slots would be 8 and 9, past the end of the 8-entry array.
-		if( mGameMode != 4 ){
+		if( mGameMode != Const.GAME_MODE_INFINITE ){
 			if( mScore>0 ){
 				int m1=mGameMode*2;
 				int m2=(mGameMode*2)+1;
@@ -1005,7 +1005,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 	}
 	
 	public void gameOver() {
-		playSound(9);
+		playSound(SoundManager.SFX_SUCCESS);
 		setState( STATE_GAMEOVER );
 	}
 
@@ -1041,13 +1041,13 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		String fileName = CLASSIC_MODE_SAVE;
 		
 		switch(gameMode){
-		case 1:
+		case Const.GAME_MODE_CLASSIC:
 			fileName = CLASSIC_MODE_SAVE;
 			break;
-		case 2:
+		case Const.GAME_MODE_TIMED:
 			fileName = TIMED_MODE_SAVE;
 			break;
-		case 4:
+		case Const.GAME_MODE_INFINITE:
 			fileName = INFINITE_MODE_SAVE;
 			break;
 		}
