@@ -515,7 +515,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					menu.setOnExitAction(new Action() {
 						@Override
 						public void execute() {
-							setState((byte)STATE_LEADERBOARD);
+							setState(STATE_LEADERBOARD);
 						}
 					});
 					mEngine.closeMenu();
@@ -1376,8 +1376,8 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					int deg=i*step;
 					deg%=360;
 					
-					x=(float)(FloatMath.cos((float)Math.toRadians(deg))*r)+cx;
-					y=(float)(FloatMath.sin((float)Math.toRadians(deg))*r)+(cy);
+					x=FloatMath.cos((float)Math.toRadians(deg))*r+cx;
+					y=FloatMath.sin((float)Math.toRadians(deg))*r+(cy);
 					
 					if(i%2==0){
 						triangle[i/2]=new Triangle((int)cx,(int)cy,(int)x,(int)y,(int)x,(int)y);
@@ -1462,8 +1462,8 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					int deg=i*step;
 					deg%=360;
 					
-					x=(float)(FloatMath.cos((float)Math.toRadians(deg))*r)+cx;
-					y=(float)(FloatMath.sin((float)Math.toRadians(deg))*r)+(cy);
+					x=FloatMath.cos((float)Math.toRadians(deg))*r+cx;
+					y=FloatMath.sin((float)Math.toRadians(deg))*r+(cy);
 					
 					if(i%2==0){
 						triangle[i/2]=new Triangle((int)cx,(int)cy,(int)x,(int)y,(int)x,(int)y);
@@ -1496,8 +1496,8 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 					float deg=i*step+mRotation;
 					deg%=360;
 					
-					x=(float)(FloatMath.cos((float)Math.toRadians(deg))*r)+cx;
-					y=(float)(FloatMath.sin((float)Math.toRadians(deg))*r)+(cy);
+					x=FloatMath.cos((float)Math.toRadians(deg))*r+cx;
+					y=FloatMath.sin((float)Math.toRadians(deg))*r+(cy);
 							
 					if(i%2==0){
 						triangle[i/2].mX2 = (int)x;
