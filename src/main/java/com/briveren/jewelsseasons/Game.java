@@ -563,8 +563,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			});
 			mEngine.closeMenu();
 			
-			String report = "Started Game Mode: " + Const.GAME_MODE_NAME[menuObject.mId];
-			onFlurryEvent(report);
+			onFlurryEvent("Started Game Mode: " + Const.GAME_MODE_NAME[menuObject.mId]);
 			
 		} else if (menu instanceof SeasonsMenu) {
 			SoundManager.stopMusic();
@@ -999,9 +998,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 	}
 	
 	int getBestScore(int gameMode){
-		int m=gameMode*2;
-		
-		return mBestScores[m];
+		return mBestScores[gameMode*2];
 	}
 	
 	public void gameOver() {
@@ -1024,12 +1021,10 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			}
 		};
 		
-		Dialog dialog = new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 			.setMessage(R.string.Low_SDK)
 			.setNeutralButton(R.string.Close, noActionMenuListener)
 			.create();
-		
-		return dialog;
 	}
 	
 	/**
