@@ -198,7 +198,7 @@ public class Board
 	{
 		Game.mScore = 0;
 		Game.mLevel = 1;
-		Game.mPlayTimeSeconds = 0;
+		Game.mPlayTimeMillis = 0;
 		resetComboMultiplier();
 		levelBonu = 0;
 		mLevelScore = 0;
@@ -489,12 +489,12 @@ public class Board
 				
 				break;
 			case STATE_MAIN:
-				// Game logic runs only when the board manager reports 1; mPlayTimeSeconds
+				// Game logic runs only when the board manager reports 1; mPlayTimeMillis
 				// accumulates elapsedTime in milliseconds.
 				if (mBoardManager.update(elapsedTime) == 1)
 				{
 					//count time
-					Game.mPlayTimeSeconds += elapsedTime;
+					Game.mPlayTimeMillis += elapsedTime;
 					{
 						switch (Game.mGameMode)
 						{

@@ -85,7 +85,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 	private final static int[] mBestScores			= new int[8];
 	static int mBestScore 							= 0;
 	static int mLevel 								= 0;
-	static int mPlayTimeSeconds 					= 0;
+	static int mPlayTimeMillis 					= 0;
 	
 	public LinearLayout contentLayout;
 	
@@ -387,7 +387,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 	}
 	
 	private void startGame(byte gameMode) {
-		mPlayTimeSeconds = 0;
+		mPlayTimeMillis = 0;
 		mHud.resetScore();
 		mGameMode = gameMode;
 		setState( STATE_START_GAME );
@@ -439,7 +439,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			// Scores are saved before the result screen reads them, so the best score shown
 			// already includes this game.
 			saveScores(); //CHECK FOR NEW SCORES
-			mResultScreen.setValues(mScore, getBestScore(mGameMode),mLevel,mPlayTimeSeconds/1000);
+			mResultScreen.setValues(mScore, getBestScore(mGameMode),mLevel,mPlayTimeMillis/1000);
 			mResultScreen.setVisible(true);
 			mBoard.clean();
 			mPopUpText.clean();

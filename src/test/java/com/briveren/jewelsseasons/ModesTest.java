@@ -113,7 +113,7 @@ public class ModesTest {
         settled();
         h.waitMs(2000);
         assertTrue(barText(), barText().matches("01:2[78]"));
-        assertEquals(100 - Game.mPlayTimeSeconds / 900f, bar().getRealValue(), 0.05);
+        assertEquals(100 - Game.mPlayTimeMillis / 900f, bar().getRealValue(), 0.05);
         assertEquals(1, Game.mLevel);
         assertFalse(shown().contains("LEVEL: 1"));
     }
@@ -244,7 +244,7 @@ public class ModesTest {
         h.game.gameOver();
         h.frame();
         assertTrue(shown().containsAll(List.of("GAME OVER", "SCORE:", "" + score, "YOUR BEST SCORE:", "" + h.game.getBestScore(1),
-                "LEVEL:", "1", "PLAYTIME:", "MIN: 0 SEC: " + Game.mPlayTimeSeconds / 1000)));
+                "LEVEL:", "1", "PLAYTIME:", "MIN: 0 SEC: " + Game.mPlayTimeMillis / 1000)));
         h.tap(370, 530);
         h.waitMs(600);
         assertFalse(shown().contains("GAME OVER"));
@@ -276,7 +276,7 @@ public class ModesTest {
         layout(RUN);
         h.frame();
         assertEquals(30, Game.mScore);
-        assertEquals(100 - Game.mPlayTimeSeconds / 900f, bar().getRealValue(), 0.05);
+        assertEquals(100 - Game.mPlayTimeMillis / 900f, bar().getRealValue(), 0.05);
         settled();
         Game.mGameMode = 2;
         h.game.restartGame();
