@@ -983,13 +983,13 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 		// Mode 4 is never recorded. Its slots would be 8 and 9, past the end of the 8-entry array.
 		if( mGameMode != Const.GAME_MODE_INFINITE ){
 			if( mScore>0 ){
-				int m1=mGameMode*2;
-				int m2=(mGameMode*2)+1;
+				int scoreIndex=mGameMode*2;
+				int levelIndex=(mGameMode*2)+1;
 				// The local best changes only when beaten. The online post below still happens for
 				// every positive score.
-				if(mScore > mBestScores[m1]){			
-					mBestScores[m1]=mScore;
-					mBestScores[m2]=mLevel;
+				if(mScore > mBestScores[scoreIndex]){			
+					mBestScores[scoreIndex]=mScore;
+					mBestScores[levelIndex]=mLevel;
 				}
 			
 				postToScoreloop(mScore, mGameMode, mLevel);
@@ -1207,16 +1207,16 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 			// Maps the helper's mode index to a game mode: 0→1, 1→2, 2→3, 3→0. The score slot is
 			// twice the game mode, so helper mode 0 writes slots 2 and 3. mode must be 0..3 to
 			// index this table.
-			int m1=GAME_MODE_ALIAS[mode]*2;
-			int m2=(GAME_MODE_ALIAS[mode]*2)+1;
+			int scoreIndex=GAME_MODE_ALIAS[mode]*2;
+			int levelIndex=(GAME_MODE_ALIAS[mode]*2)+1;
 			
-			if( m1 < mBestScores.length && m2 < mBestScores.length 
-					&& m1 > -1 && m2 > -1
+			if( scoreIndex < mBestScores.length && levelIndex < mBestScores.length 
+					&& scoreIndex > -1 && levelIndex > -1
 					){//weak check, but still some check
 				// As in saveScores, only a higher online value replaces the stored best.
-				if(result > mBestScores[m1]){
-					mBestScores[m1]=result;
-					mBestScores[m2]=minorResult;
+				if(result > mBestScores[scoreIndex]){
+					mBestScores[scoreIndex]=result;
+					mBestScores[levelIndex]=minorResult;
 				}
 			}else{
 				System.out.println("ERROR IN: onScoreLoopHelperResponce");
