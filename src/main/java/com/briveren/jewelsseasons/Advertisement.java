@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class Advertisement {
 
-	public MyAdListener al;
+	public MyAdListener adListener;
 	private AdView adView = null;
 	public AdSize adSize = AdSize.BANNER;
 
@@ -58,8 +58,8 @@ public class Advertisement {
 			@Override
 			public void run() {
                 adView = new AdView(mGame, adSize, mAdUnitId);
-                al = new MyAdListener();
-                adView.setAdListener(al);
+                adListener = new MyAdListener();
+                adView.setAdListener(adListener);
                 adView.loadAd(new AdRequest());
                 mParentLayout.addView(adView);
                 Game.setViewVisibility(adView, View.VISIBLE);

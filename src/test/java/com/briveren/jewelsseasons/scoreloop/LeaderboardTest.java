@@ -214,7 +214,7 @@ public class LeaderboardTest {
         assertSame(AdSize.IAB_BANNER, ad.adSize);
         for (AdSize next : new AdSize[] {AdSize.SMART_BANNER, AdSize.BANNER, AdSize.IAB_BANNER}) {
             View old = pane.getChildAt(0);
-            ((AdListener) ad.al).onFailedToReceiveAd(null, AdRequest.ErrorCode.NO_FILL);
+            ((AdListener) ad.adListener).onFailedToReceiveAd(null, AdRequest.ErrorCode.NO_FILL);
             host.waitMs(50);
             assertSame(next, ad.adSize);
             assertEquals(1, pane.getChildCount());
