@@ -21,7 +21,7 @@ public class GameTypeMenu extends Menu {
 		
 		// The index into Const.GAME_MODE_NAME is also the MenuObject id (0 to 4), so the array
 		// needs at least five entries.
-		Text txt = new Text(Const.GAME_MODE_NAME[0], font);
+		Text txt = new Text(Const.GAME_MODE_NAME[Const.GAME_MODE_QUICK], font);
 		txt.scaleToRealAspect();
 		
 		Sprite spr = new Sprite(Game.getTexture("vd_menu_button_up"));
@@ -38,47 +38,47 @@ public class GameTypeMenu extends Menu {
 		int x = (int) ((Engine._fixedWidth - spr.getScaledWidth()) / 2f);
 		
 		spr.setXY(x, y);
-		MenuObject mb = new MenuObject(0, spr, txt, true);
+		MenuObject mb = new MenuObject(Const.GAME_MODE_QUICK, spr, txt, true);
 		addMenuObject(mb);
 
 		y += (h + dy);
 		
-		txt = new Text(Const.GAME_MODE_NAME[1], font);
+		txt = new Text(Const.GAME_MODE_NAME[Const.GAME_MODE_CLASSIC], font);
 		txt.scaleToRealAspect();
 		spr = new Sprite(Game.getTexture("vd_menu_button_up"));
 		spr.scaleToRealAspect();
 		spr.setXY(x, y);
-		mb = new MenuObject(1, spr, txt, true);
+		mb = new MenuObject(Const.GAME_MODE_CLASSIC, spr, txt, true);
 		addMenuObject(mb);
 
 		y += (h + dy);
 		
-		txt = new Text(Const.GAME_MODE_NAME[2], font);
+		txt = new Text(Const.GAME_MODE_NAME[Const.GAME_MODE_TIMED], font);
 		txt.scaleToRealAspect();
 		spr = new Sprite(Game.getTexture("vd_menu_button_up"));
 		spr.scaleToRealAspect();
 		spr.setXY(x, y);
-		mb = new MenuObject(2, spr, txt, true);
+		mb = new MenuObject(Const.GAME_MODE_TIMED, spr, txt, true);
 		addMenuObject(mb);
 
 		y += (h + dy);
 		
-		txt = new Text(Const.GAME_MODE_NAME[3], font);
+		txt = new Text(Const.GAME_MODE_NAME[Const.GAME_MODE_KEEPER], font);
 		txt.scaleToRealAspect();
 		spr = new Sprite(Game.getTexture("vd_menu_button_up"));
 		spr.scaleToRealAspect();
 		spr.setXY(x, y);
-		mb = new MenuObject(3, spr, txt, true);
+		mb = new MenuObject(Const.GAME_MODE_KEEPER, spr, txt, true);
 		addMenuObject(mb);
 
 		y += (h + dy);
 		
-		txt = new Text(Const.GAME_MODE_NAME[4], font);
+		txt = new Text(Const.GAME_MODE_NAME[Const.GAME_MODE_INFINITE], font);
 		txt.scaleToRealAspect();
 		spr = new Sprite(Game.getTexture("vd_menu_button_up"));
 		spr.scaleToRealAspect();
 		spr.setXY(x, y);
-		mb = new MenuObject(4, spr, txt, true);
+		mb = new MenuObject(Const.GAME_MODE_INFINITE, spr, txt, true);
 		addMenuObject(mb);
 		
 		setStartTransition(new MenuSlideIn());
