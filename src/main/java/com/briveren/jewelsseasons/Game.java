@@ -189,7 +189,7 @@ public class Game extends GameActivity implements ScoreLoopHelper.ScoreLoopHelpe
 	 */
 	@Override
 	public void onCreate() {
-		if( Build.VERSION.SDK_INT >= 9){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			StrictModeHelper.disable();
 		}
 		super.onCreate();
