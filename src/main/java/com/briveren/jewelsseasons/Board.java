@@ -393,7 +393,7 @@ public class Board
 		for (int i = 0; i < mPiece.length; i++)
 		{
 			if (mPiece[i] != null
-					&& (mPiece[i].getY() != getYbyPos(i) || mPiece[i].mState != 1))
+					&& (mPiece[i].getY() != getYbyPos(i) || mPiece[i].mState != Piece.STATE_NOOP))
 			{
 				result = false;
 				break;
@@ -543,7 +543,7 @@ public class Board
 						{
 							for (int i = 0; i < mPiece.length; i++)
 							{
-								if (mPiece[i] != null && mPiece[i].mMarkForEplode && mPiece[i].mState == 1)
+								if (mPiece[i] != null && mPiece[i].mMarkForEplode && mPiece[i].mState == Piece.STATE_NOOP)
 								{
 									showFirework(getXbyPos(i) + 32, getYbyPos(i) + 32);
 									Game.mInstance.playSound(5);
@@ -659,7 +659,7 @@ public class Board
 			for (int row = 0; row < mRows; row++)
 			{
 				index = col + (row * mCols);
-				if (mPiece[index] != null && mPiece[index].mState == 1)
+				if (mPiece[index] != null && mPiece[index].mState == Piece.STATE_NOOP)
 				{
 					findMatchVert(index);
 					if (mTmpSequenceList[0] > 2)
@@ -688,7 +688,7 @@ public class Board
 			}
 		for (int j = 0; j < mPiece.length; j++)
 		{
-			if (mPiece[j] != null && mPiece[j].mState == 1)
+			if (mPiece[j] != null && mPiece[j].mState == Piece.STATE_NOOP)
 			{
 				findMatchHor(j);
 				if (mTmpSequenceList[0] > 2)
@@ -780,7 +780,7 @@ public class Board
 		byte refType = mPiece[index].mType;
 		mTmpSequenceList[(cnt)] = index;
 		// Stops where next % mCols == 0, the first cell of the next row, so a run never wraps.
-		while ((next % mCols != 0) && mPiece[next] != null && mPiece[next].mState == 1 && refType == mPiece[next].mType)
+		while ((next % mCols != 0) && mPiece[next] != null && mPiece[next].mState == Piece.STATE_NOOP && refType == mPiece[next].mType)
 		{
 			mTmpSequenceList[(++cnt)] = next;
 			next += 1;
@@ -794,7 +794,7 @@ public class Board
 		int next = index + mCols;
 		byte refType = mPiece[index].mType;
 		mTmpSequenceList[(cnt)] = index;
-		while ((next < mPiece.length) && mPiece[next] != null && mPiece[next].mState == 1 && refType == mPiece[next].mType)
+		while ((next < mPiece.length) && mPiece[next] != null && mPiece[next].mState == Piece.STATE_NOOP && refType == mPiece[next].mType)
 		{
 			mTmpSequenceList[(++cnt)] = next;
 			next += mCols;
@@ -899,7 +899,7 @@ public class Board
 
 	private void selectPiece(int index)
 	{
-		if (mPiece[index] == null || mPiece[index].mState != 1)
+		if (mPiece[index] == null || mPiece[index].mState != Piece.STATE_NOOP)
 			return;
 		if (mFirstSelectedPillIndex > -1)
 		{
@@ -978,7 +978,7 @@ public class Board
 	  
 	private void swap(int first, int second)
 	{
-		if (mPiece[first] == null || mPiece[second] == null || mPiece[first].mState != 1 || mPiece[second].mState != 1)
+		if (mPiece[first] == null || mPiece[second] == null || mPiece[first].mState != Piece.STATE_NOOP || mPiece[second].mState != Piece.STATE_NOOP)
 			return;
 		
 
@@ -1057,7 +1057,7 @@ public class Board
 	boolean compareTypes(int index1, int index2)
 	{
 		// Only index2 must be settled (state 1); index1 is the cell being tested.
-		return (!(index2 < 0 || index2 >= mPiece.length) && (mPiece[index1] != null && mPiece[index2] != null) && (mPiece[index2].mState == 1)
+		return (!(index2 < 0 || index2 >= mPiece.length) && (mPiece[index1] != null && mPiece[index2] != null) && (mPiece[index2].mState == Piece.STATE_NOOP)
 				&& (mPiece[index1].mType == mPiece[index2].mType));
 	}
 

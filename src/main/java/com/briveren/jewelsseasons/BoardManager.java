@@ -64,7 +64,7 @@ public class BoardManager {
             		Board.mInstance.getXbyPos(mThrowCounter),
             		Board.mInstance.getYbyPos(mThrowCounter),
             		false, true);
-            mBoard[mThrowCounter].mState = 2;
+            mBoard[mThrowCounter].mState = Piece.STATE_FLYING;
             mBoard[mThrowCounter].mDropSound = true;
             // The next piece is thrown after 50 more of elapsedTime. Since mTime starts at 0, the
             // first throw comes on the first update with positive elapsedTime.
@@ -103,7 +103,7 @@ public class BoardManager {
                 		mBoard[i] = Board.mInstance.getNewRandomPill();
                 		mBoard[i].setXY(Board.mInstance.mCellW * x + Board.mInstance.mPosX,
 								Board.mInstance.mPosY - Board.mInstance.mCellH);
-                        mBoard[i].mState = 1;
+                        mBoard[i].mState = Piece.STATE_NOOP;
                         mBoard[i].mDropSound = true;
                 	}
                 	else if (mBoard[getNextPieceIndex(i)].getY() >=
@@ -111,7 +111,7 @@ public class BoardManager {
                 		mBoard[i] = Board.mInstance.getNewRandomPill();
                 		mBoard[i].setXY(Board.mInstance.mCellW * x + Board.mInstance.mPosX,
 								Board.mInstance.mPosY - Board.mInstance.mCellH);
-                        mBoard[i].mState = 1;
+                        mBoard[i].mState = Piece.STATE_NOOP;
                         mBoard[i].mDropSound = true;
                 	}
                 }
@@ -122,13 +122,13 @@ public class BoardManager {
     		int preIndex = getPrevPieceIndex(i);
     		
     		if (mBoard[i] == null && preIndex > -1 && 
-    				mBoard[preIndex].mState == 1) {
+    				mBoard[preIndex].mState == Piece.STATE_NOOP) {
     			mBoard[i] = mBoard[preIndex];
     			mBoard[preIndex] = null;
     		}
     		if (mBoard[i] != null) {
 	    		switch (mBoard[i].mState) {
-				case 1:
+				case Piece.STATE_NOOP:
 					// State 1 pieces that are off their cell's coordinates fly there at 500.
 					// Pieces already in place are left alone.
 					if (mBoard[i].getY() != Board.mInstance.getYbyPos(i)
