@@ -491,7 +491,7 @@ public class Board
 			case STATE_MAIN:
 				// Game logic runs only when the board manager reports 1; mPlayTimeMillis
 				// accumulates elapsedTime in milliseconds.
-				if (mBoardManager.update(elapsedTime) == 1)
+				if (mBoardManager.update(elapsedTime) == BoardManager.STATE_UPDATE)
 				{
 					//count time
 					Game.mPlayTimeMillis += elapsedTime;
@@ -804,7 +804,7 @@ public class Board
 
 	public void onTouchUp(int x, int y, boolean hotspot)
 	{
-		if (mBoardManager.mState == 0 || mState != STATE_MAIN)
+		if (mBoardManager.mState == BoardManager.STATE_INITIAL || mState != STATE_MAIN)
 			return;
 		mTouchSwipeDone = false;
 		mTouchDownX = -1;
@@ -813,7 +813,7 @@ public class Board
 
 	public void onTouchDown(int x, int y, boolean hotspot)
 	{
-		if (mBoardManager.mState == 0 || mState != STATE_MAIN)
+		if (mBoardManager.mState == BoardManager.STATE_INITIAL || mState != STATE_MAIN)
 			return;
 		mTouchSwipeDone = false;
 		mTouchDownX = x;
@@ -828,7 +828,7 @@ public class Board
 	
 	public void onTouch(int x, int y, boolean hotspot)
 	{
-		if (mBoardManager.mState == 0 || mState != STATE_MAIN || mTouchSwipeDone)
+		if (mBoardManager.mState == BoardManager.STATE_INITIAL || mState != STATE_MAIN || mTouchSwipeDone)
 			return;
 
 		if (mTouchDownX < 0 && mTouchDownX < 0)

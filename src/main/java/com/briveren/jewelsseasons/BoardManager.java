@@ -11,7 +11,7 @@ public class BoardManager {
 
 	long mTime = 0;
 	int mThrowCounter = -1;
-	byte mState = 0;
+	byte mState = STATE_INITIAL;
 
 	private Piece[] mBoard;
 	private int mCols;
