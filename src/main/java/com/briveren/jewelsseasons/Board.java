@@ -228,28 +228,28 @@ public class Board
 		setBackgroundVisible(true);
 		switch (Game.mGameMode)
 		{
-			case 0:
+			case Const.GAME_MODE_QUICK:
 				mProgressBar.setTextVisible(true);
 				mProgressBar.setProgress(100);
 				mProgressBar.setText("01:30".toCharArray());
 				mTextLevel.setVisible(false);
 				setState(STATE_MAIN);
 				break;
-			case 1:
-			case 4:
+			case Const.GAME_MODE_CLASSIC:
+			case Const.GAME_MODE_INFINITE:
 				mProgressBar.setTextVisible(true);
 				mProgressBar.setProgress(0);
 				mTextLevel.setVisible(true);
 				setState(STATE_MAIN);
 				break;
 			// Mode 2 starts the bar half full: filling it levels up and emptying it ends the game.
-			case 2:
+			case Const.GAME_MODE_TIMED:
 				mProgressBar.setTextVisible(false);
 				mProgressBar.setProgress(50);
 				mTextLevel.setVisible(true);
 				setState(STATE_MAIN);
 				break;
-			case 3:
+			case Const.GAME_MODE_KEEPER:
 				mKeeperThreshold = 3;
 				mProgressBar.setTextVisible(false);
 				mProgressBar.setProgress(100);
@@ -416,7 +416,7 @@ public class Board
 	
 	private void updateProgressBar(long elapsedTime)
 	{
-			if (Game.mGameMode == 0)
+			if (Game.mGameMode == Const.GAME_MODE_QUICK)
 			{
 				// Drains 1/0.9 units per second, so a full bar of 100 empties in 90 seconds,
 				// matching GAME_MODE_QUICK_TIME and the "01:30" label set in start().
@@ -441,8 +441,8 @@ public class Board
 	{
 		switch (Game.mGameMode)
 		{
-			case 1:
-			case 4:
+			case Const.GAME_MODE_CLASSIC:
+			case Const.GAME_MODE_INFINITE:
 					int p = (int) mProgressBar.getVisualProgress();
 					if (p >= 100)
 					{
@@ -498,8 +498,8 @@ public class Board
 					{
 						switch (Game.mGameMode)
 						{
-							case 1:
-							case 4:
+							case Const.GAME_MODE_CLASSIC:
+							case Const.GAME_MODE_INFINITE:
 								if (mProgressBar.isFilled())
 								{
 									setState(STATE_LEVEL_UP);
@@ -507,7 +507,7 @@ public class Board
 								;
 								break;
 							
-							case 0:
+							case Const.GAME_MODE_QUICK:
 								updateProgressBar(elapsedTime);
 								mQuickGameModeTimer -= elapsedTime;
 								// Milliseconds to m:ss, e.g. 75000 gives 1 minute 15 seconds and
@@ -520,7 +520,7 @@ public class Board
 								if (mProgressBar.getPixelsValue() < 1)
 									setState(STATE_TIME_UP);
 								break;
-							case 2:
+							case Const.GAME_MODE_TIMED:
 								updateProgressBar(elapsedTime);								
 								if (mProgressBar.getPixelsValue() < 1)
 									setState(STATE_TIME_UP);
@@ -529,7 +529,7 @@ public class Board
 									setState(STATE_LEVEL_UP);
 									
 								break;
-							case 3:
+							case Const.GAME_MODE_KEEPER:
 								updateProgressBar(elapsedTime);
 								if (mProgressBar.getPixelsValue() < 1)
 									setState(STATE_TIME_UP);
@@ -560,13 +560,13 @@ public class Board
 								// 3 and 4 clear and refill the board.
 								switch (Game.mGameMode)
 								{
-									case 0:
-									case 1:
-									case 2:
+									case Const.GAME_MODE_QUICK:
+									case Const.GAME_MODE_CLASSIC:
+									case Const.GAME_MODE_TIMED:
 										setState(STATE_END_GAME);
 										break;
-									case 3:
-									case 4:
+									case Const.GAME_MODE_KEEPER:
+									case Const.GAME_MODE_INFINITE:
 										setState(STATE_RELOAD);
 										break;
 								}
@@ -587,17 +587,17 @@ public class Board
 				{
 					switch (Game.mGameMode)
 					{
-						case 1:
-						case 4:
+						case Const.GAME_MODE_CLASSIC:
+						case Const.GAME_MODE_INFINITE:
 							mProgressBar.reset();
 							setState(STATE_RELOAD);
 							break;
-						case 2:
+						case Const.GAME_MODE_TIMED:
 							mProgressBar.reset();
 							mProgressBar.setProgress(50);
 							setState(STATE_RELOAD);
 							break;
-						case 3:
+						case Const.GAME_MODE_KEEPER:
 							mProgressBar.setProgress(100);
 							mKeeperThreshold++;
 							
@@ -729,13 +729,13 @@ public class Board
 		{
 			// Keeper mode counts the run for its type and then falls through, so it also feeds the
 			// progress bar.
-			case 3:
+			case Const.GAME_MODE_KEEPER:
 				// Types run from 1 to 6 and map to keeper slots 0 to 5, the same slots
 				// isKeeperThresholdReached checks.
 				mHudKeeper.increase(type - 1, nOfPieces);
-			case 1:
-			case 2:
-			case 4:
+			case Const.GAME_MODE_CLASSIC:
+			case Const.GAME_MODE_TIMED:
+			case Const.GAME_MODE_INFINITE:
 				// Integer division: with a threshold of 1000 a reward of 30 adds 30 / 10 = 3
 				// percent, so the bar fills after 1000 points of rewards; the threshold grows by
 				// 1000 per level, so the divisor never drops below 10.
@@ -756,7 +756,7 @@ public class Board
 		Game.mLevel++;
 		mTextLevel.setText("LEVEL: " + Game.mLevel);
 		// Keeper mode levels up on piece counts, so its score threshold stays fixed.
-		if (Game.mGameMode != 3)
+		if (Game.mGameMode != Const.GAME_MODE_KEEPER)
 			mScoreThreshold += 1000;
 		mLevelScore = 0;
 		switch (Game.mInstance.mSeason)
