@@ -210,13 +210,13 @@ public class Board
 		mDecreaseTimeOut = 1500;
 		switch (Game.mInstance.mSeason)
 		{
-			case 0:
+			case Game.SEASON_2011_FALL:
 				mKeeperTaskMsgBox.setStyle(Game.mInstance.mSeason, Game.mInstance.mFontHw, null, new float[]{0, 0, 0, 1}, new float[]{255f/255, 156f/255, 0, 1});
 				break;
-			case 1:
+			case Game.SEASON_2011_XMAS:
 				mKeeperTaskMsgBox.setStyle(Game.mInstance.mSeason, Game.mInstance.mFontXm, null, new float[]{1, 1, 1, 1}, new float[]{25f/255, 100f/255, 160f/255, 1});
 				break;
-			case 2:
+			case Game.SEASON_2012_VALENTINES_DAY:
 				mKeeperTaskMsgBox.setStyle(Game.mInstance.mSeason, Game.mInstance.mFontXm, null, new float[]{255f/255, 189f/255, 32f/255, 1}, new float[]{75f/255, 0, 90f/255, 1});
 				break;
 		}
@@ -761,13 +761,13 @@ public class Board
 		mLevelScore = 0;
 		switch (Game.mInstance.mSeason)
 		{
-			case 0:
+			case Game.SEASON_2011_FALL:
 				Game.mInstance.playSound(7);
 				break;
-			case 1:
+			case Game.SEASON_2011_XMAS:
 				Game.mInstance.playSound(6);
 				break;
-			case 2:
+			case Game.SEASON_2012_VALENTINES_DAY:
 				Game.mInstance.playSound(10);
 				break;
 		}
