@@ -406,7 +406,7 @@ public class Board
 	{
 		// Every one of the six piece types must reach the current threshold; the threshold rises
 		// by one each keeper level.
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < HudKeeper.MAX_ICONS; i++)
 		{
 			if (mHudKeeper.getValue(i) < mKeeperThreshold)
 				return false;
@@ -744,7 +744,7 @@ public class Board
 				break;
 		}
 		mDecreaseTimeOut = 1500;
-		Game.mPopUpText.show(x, y, "" + total, 500, color, (byte) 1);
+		Game.mPopUpText.show(x, y, "" + total, 500, color, PopUpText.TYPE_SCORE);
 		Game.mScore += total;
 		mGame.addToScore(total);
 	}
@@ -1110,22 +1110,22 @@ public class Board
 		switch (type + 1)
 		{
 			case 1:
-				pill.setType((byte) 1, Const.COLOR_1[Game.mInstance.mSeason]);
+				pill.setType(Piece.TYPE_1, Const.COLOR_1[Game.mInstance.mSeason]);
 				break;
 			case 2:
-				pill.setType((byte) 2, Const.COLOR_2[Game.mInstance.mSeason]);
+				pill.setType(Piece.TYPE_2, Const.COLOR_2[Game.mInstance.mSeason]);
 				break;
 			case 3:
-				pill.setType((byte) 3, Const.COLOR_3[Game.mInstance.mSeason]);
+				pill.setType(Piece.TYPE_3, Const.COLOR_3[Game.mInstance.mSeason]);
 				break;
 			case 4:
-				pill.setType((byte) 4, Const.COLOR_4[Game.mInstance.mSeason]);
+				pill.setType(Piece.TYPE_4, Const.COLOR_4[Game.mInstance.mSeason]);
 				break;
 			case 5:
-				pill.setType((byte) 5, Const.COLOR_5[Game.mInstance.mSeason]);
+				pill.setType(Piece.TYPE_5, Const.COLOR_5[Game.mInstance.mSeason]);
 				break;
 			case 6:
-				pill.setType((byte) 6, Const.COLOR_6[Game.mInstance.mSeason]);
+				pill.setType(Piece.TYPE_6, Const.COLOR_6[Game.mInstance.mSeason]);
 				break;
 		}
 		pill.revive();

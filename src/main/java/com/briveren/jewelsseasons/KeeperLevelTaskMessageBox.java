@@ -65,8 +65,8 @@ public class KeeperLevelTaskMessageBox extends Sprite
 
 		//Title for this message box
 		mTextTitle.setText("LEVEL " + (mTargetCount - 2));
-		// 6 equals HudKeeper.MAX_ICONS; every icon shows the target count.
-		for (int i = 0; i < 6; i++)
+		// Every icon shows the target count.
+		for (int i = 0; i < HudKeeper.MAX_ICONS; i++)
 		{
 			mHudKeeper.setValue(i, mTargetCount);
 		}
