@@ -32,7 +32,7 @@ public class PieceThrower
 			mBoard[mIndex].revive();
 			// Seven 64-px columns offset by 16: index 9 lands in column 2 at x = 144, just above y
 			// = 120.
-			mBoard[mIndex].setXY((mIndex % 7) * 64 + 16, 120.0f - mBoard[mIndex].getScaledHeight());
+			mBoard[mIndex].setXY((mIndex % Game.COLS) * Game.PIECE_W + Game.PUZZLE_X, Game.PUZZLE_Y - mBoard[mIndex].getScaledHeight());
 			mBoard[mIndex].fall(1500, 2000);
 			mIndex--;
 		}

@@ -8,6 +8,8 @@ import com.briveren.engine.menus.objects.NewMenuButton;
 import com.briveren.engine.render.Texture;
 import com.briveren.engine.render.TextureManager;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Game-over overlay. Every part is built hidden in the constructor and only shown through
  * setVisible, so the constructor must run after the game's fonts exist.
@@ -48,7 +50,7 @@ public class ResultScreen {
 
         	@Override
         	public void onClick(NewMenuButton obj) {
-        		mGame.setState((byte) 1);
+        		mGame.setState(Game.STATE_MAIN_MENU);
         	}
         });
 
@@ -79,7 +81,7 @@ public class ResultScreen {
         	public void onClick(NewMenuButton obj) {
         		mGame._highscoreTab = 2;
         		mGame._highscoreMode = Game.mGameMode;
-        		mGame.setState((byte) 7);
+        		mGame.setState(Game.STATE_LEADERBOARD);
         	}
         });
 
@@ -123,9 +125,9 @@ public class ResultScreen {
 
 		// ResultScreen
 		mBackGround = new Sprite(0,190, Engine._fixedWidth,440);
-		// 770/771 are the OpenGL constants SRC_ALPHA / ONE_MINUS_SRC_ALPHA, so the 0.4 alpha dims
+		// SRC_ALPHA / ONE_MINUS_SRC_ALPHA blending, so the 0.4 alpha dims
 		// the scene behind to 40% black.
-		mBackGround.setBlend(770,771);
+		mBackGround.setBlend(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 		mBackGround.setColor(0,0,0,0.4f);
 		mBackGround.setVisible(false);
 		mGame.addSprite(mBackGround, 6);
