@@ -129,7 +129,7 @@ public class Board
 		int boardH = mCellH * mRows;
 		int boardHalfHeight = boardH >> 1;
 		mProgressBar = new ProgressBar((Engine._fixedWidth - Game.getTexture("hw_barcover.png").getWidth()) >> 1, y + boardH + 36);
-		mTextLevel = new Text("LEVEL: 1", Game.mInstance.mFontXmSmall, x + boardW, y + boardH + 32, (byte) 1);
+		mTextLevel = new Text("LEVEL: 1", Game.mInstance.mFontXmSmall, x + boardW, y + boardH + 32, Text.ANCHOR_RIGHT);
 		mTextLevel.setVisible(false);
 		Engine.getInstance().addSprite(mTextLevel, 4);
 		

@@ -46,7 +46,7 @@ public class HudKeeper
 			// Tiles 1..6 match style 0 in setStyle.
 			mIcon[cursor].setTileIndex(cursor + 1);
 			mIcon[cursor].setScale(0.6f, 0.6f);
-			mText[cursor] = new Text("99", Game.mInstance.mFontXmSmall, (int) (shift + x + mIcon[cursor].getScaledWidth() / 2), (int) (y + mIcon[cursor].getScaledHeight() + Game.mInstance.mFontXmSmall.mAscent - Game.mInstance.mFontXmSmall.mAscent / 3), (byte) 2);
+			mText[cursor] = new Text("99", Game.mInstance.mFontXmSmall, (int) (shift + x + mIcon[cursor].getScaledWidth() / 2), (int) (y + mIcon[cursor].getScaledHeight() + Game.mInstance.mFontXmSmall.mAscent - Game.mInstance.mFontXmSmall.mAscent / 3), Text.ANCHOR_CENTER);
 			shift = (int) (shift + (mIcon[cursor].getScaledWidth() + SPAN));
 		}
 		mIconWith = (int) mIcon[0].getScaledWidth();

@@ -37,7 +37,7 @@ public class KeeperLevelTaskMessageBox extends Sprite
 		addModifier(mBannerMod);
 
 		//Title for this message box
-		mTextTitle = new Text("LEVEL 1", Game.mInstance.mFontXm, (int) (this._x + mBackgroundHalfWidth), (int) (_y + 20), (byte) 2);
+		mTextTitle = new Text("LEVEL 1", Game.mInstance.mFontXm, (int) (this._x + mBackgroundHalfWidth), (int) (_y + 20), Text.ANCHOR_CENTER);
 		mTextTitle.setColor(0.0f, 1.0f, 0.2f, 1.0f);
 
 		mBackgroundHalfWidth = getScreenWidth() >> 1;
@@ -46,7 +46,7 @@ public class KeeperLevelTaskMessageBox extends Sprite
 		mMsgBoxY = (int) (_y + getScreenHeight() - mBackgroundOffsetY);
 		//Task message text
 		mText = new Text(" YOU MUST COLLECT " + mTargetCount + " OF\n  EACH GEM TO PROCEED\n        TO NEXT LEVEL", Game.mInstance.mFontXmSmall,
-				(int) (_x + mBackgroundHalfWidth), (int) (_y + 40), (byte) 2);
+				(int) (_x + mBackgroundHalfWidth), (int) (_y + 40), Text.ANCHOR_CENTER);
 
 		int x = mMsgBoxX + 20;
 		// The HUD starts three text lines below the box, each line being ascent + 6.

@@ -50,10 +50,10 @@ public class KeeperLevelUpMessageBox
 			}
 		};
 		//Title for this message box BONUS
-		mTextBonus = new Text("BONUS", Game.mInstance.mFontXmSmall, (int) (mBackground._x + 20), (int) (mBackground._y + mBackground.getScaledHeight() + 20), (byte) 2);
+		mTextBonus = new Text("BONUS", Game.mInstance.mFontXmSmall, (int) (mBackground._x + 20), (int) (mBackground._y + mBackground.getScaledHeight() + 20), Text.ANCHOR_CENTER);
 
 		//Set score BONUS
-		mTextBonusScore = new Text("BONUS", Game.mInstance.mFontXm, (int) (mBackground._x + 20), (int) (mBackground._y + mBackground.getScaledHeight() + 20), (byte) 2);
+		mTextBonusScore = new Text("BONUS", Game.mInstance.mFontXm, (int) (mBackground._x + 20), (int) (mBackground._y + mBackground.getScaledHeight() + 20), Text.ANCHOR_CENTER);
 
 		mHudKeeper = new HudKeeper(10, 10);
 		// Provisional placement; updateMove overwrites it once the background moves.

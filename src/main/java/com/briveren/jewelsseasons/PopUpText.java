@@ -36,7 +36,7 @@ public class PopUpText {
 			protected Text create(int i) {
 				// Pooled texts take whatever mFont holds when they are created, which is why
 				// setFont empties the pools.
-				Text text = new Text(DEF_TEXT, mFont, 0, 0, (byte) 2);
+				Text text = new Text(DEF_TEXT, mFont, 0, 0, Text.ANCHOR_CENTER);
 				text.setPool(this);
 				// A text joins its layer once, when it is created, and stays there while pooled.
 				// onObjectRemove takes it out again.
@@ -54,7 +54,7 @@ public class PopUpText {
 		mPoolTextShadow = new ObjectPool<Text>() {
 			@Override
 			protected Text create(int i) {
-				Text text = new Text(DEF_TEXT, mFont, 0, 0, (byte) 2);
+				Text text = new Text(DEF_TEXT, mFont, 0, 0, Text.ANCHOR_CENTER);
 				text.setPool(this);
 				Engine.getInstance().addSprite(text, TEXT_SHADOW_LAYER);
 				return text;

@@ -46,7 +46,7 @@ public class ProgressBar {
 		mVisualProgress = 0;
 		mRealProgress = 0;
 
-		mText = new Text("00:60", Game.mInstance.mFontXmSmall, (byte) 2);
+		mText = new Text("00:60", Game.mInstance.mFontXmSmall, Text.ANCHOR_CENTER);
 		mText.scaleToRealAspect();
 		mText.setXY((int) (mX + mSpriteBarCover.getScaledWidth() / 2), (int) (mY + mSpriteBarCover.getScaledHeight() / 2));
 		mText.revive();

@@ -62,12 +62,12 @@ public class ResultScreen {
         this._textMain = new Text[5];
 
         this._textMain[0] = new Text("MAIN",this.mGame.mFontXmSmall);
-        this._textMain[0].setAnchor((byte) 3);
+        this._textMain[0].setAnchor(Text.ANCHOR_TOP_LEFT);
         // Label is centred under the button, 10 units below its bottom edge.
         this._textMain[0].setXY(this.mButtonRsMain.getX()+((this.mButtonRsMain.getWidth() - this._textMain[0].getWidth()) / 2.0F),  this.mButtonRsMain.getY() + this.mButtonRsMain.getHeight() + 10);
 
         this._textMain[1] = new Text("MENU",this.mGame.mFontXmSmall);
-        this._textMain[1].setAnchor((byte) 3);
+        this._textMain[1].setAnchor(Text.ANCHOR_TOP_LEFT);
         // The second label line sits one line height below the first.
         this._textMain[1].setXY(this.mButtonRsMain.getX()+((this.mButtonRsMain.getWidth() - this._textMain[1].getWidth()) / 2.0F), this.mButtonRsMain.getY() + this.mButtonRsMain.getHeight() + 10 + this._textMain[0].getHeight());
 
@@ -88,11 +88,11 @@ public class ResultScreen {
         this.initIcon(this.mButtonRsHighScores, 1, "icon_rank.png");
 
         this._textMain[2] = new Text("HI",this.mGame.mFontXmSmall);
-        this._textMain[2].setAnchor((byte) 3);
+        this._textMain[2].setAnchor(Text.ANCHOR_TOP_LEFT);
         this._textMain[2].setXY(this.mButtonRsHighScores.getX()+((this.mButtonRsHighScores.getWidth() - this._textMain[2].getWidth()) / 2.0F),  this.mButtonRsHighScores.getY() + this.mButtonRsHighScores.getHeight() + 10);
 
         this._textMain[3] = new Text("SCORES",this.mGame.mFontXmSmall);
-        this._textMain[3].setAnchor((byte) 3);
+        this._textMain[3].setAnchor(Text.ANCHOR_TOP_LEFT);
         // Uses the height of _textMain[0] as the line height, so both label fonts must match.
         this._textMain[3].setXY(this.mButtonRsHighScores.getX()+((this.mButtonRsHighScores.getWidth() - this._textMain[3].getWidth()) / 2.0F), this.mButtonRsHighScores.getY() + this.mButtonRsHighScores.getHeight() + 10 + this._textMain[0].getHeight());
 
@@ -112,7 +112,7 @@ public class ResultScreen {
         this.initIcon(this.mButtonRsRestart, 2, "icon_restart.png");
 
         this._textMain[4] = new Text("RESTART",this.mGame.mFontXmSmall);
-        this._textMain[4].setAnchor((byte) 3);
+        this._textMain[4].setAnchor(Text.ANCHOR_TOP_LEFT);
         this._textMain[4].setXY(this.mButtonRsRestart.getX()+((this.mButtonRsRestart.getWidth() - this._textMain[4].getWidth()) / 2.0F),  this.mButtonRsRestart.getY() + this.mButtonRsRestart.getHeight() + 10);
 				
 		mResultScreenText0 = new Text[4];
@@ -132,19 +132,19 @@ public class ResultScreen {
 		mBackGround.setVisible(false);
 		mGame.addSprite(mBackGround, 6);
 		
-		mResultScreenText0[0] = new Text("SCORE:", mGame.mFontXm, (byte) 0);
+		mResultScreenText0[0] = new Text("SCORE:", mGame.mFontXm, Text.ANCHOR_LEFT);
 		mResultScreenText0[0].setXY(currentLeft, currentTop);
 		currentTop += 40;
 
-		mResultScreenText0[1] = new Text("YOUR BEST SCORE:", mGame.mFontXmSmall, (byte) 0);
+		mResultScreenText0[1] = new Text("YOUR BEST SCORE:", mGame.mFontXmSmall, Text.ANCHOR_LEFT);
 		mResultScreenText0[1].setXY(currentLeft, currentTop);
 		currentTop += 25;
 
-		mResultScreenText0[2] = new Text("LEVEL:", mGame.mFontXmSmall, (byte) 0);
+		mResultScreenText0[2] = new Text("LEVEL:", mGame.mFontXmSmall, Text.ANCHOR_LEFT);
 		mResultScreenText0[2].setXY(currentLeft, currentTop);
 		currentTop += 25;
 
-		mResultScreenText0[3] = new Text("PLAYTIME:", mGame.mFontXmSmall, (byte) 0);
+		mResultScreenText0[3] = new Text("PLAYTIME:", mGame.mFontXmSmall, Text.ANCHOR_LEFT);
 		mResultScreenText0[3].setXY(currentLeft, currentTop);
 	
 		currentTop = 350;
@@ -153,19 +153,19 @@ public class ResultScreen {
 		currentLeft = Engine._fixedWidth - 40;
 
 		// These initial strings are replaced by setValues.
-		mResultScreenText1[0] = new Text("58777", mGame.mFontXm, (byte) 1);
+		mResultScreenText1[0] = new Text("58777", mGame.mFontXm, Text.ANCHOR_RIGHT);
 		mResultScreenText1[0].setXY(currentLeft, currentTop);
 		currentTop += 40;
 
-		mResultScreenText1[1] = new Text("117345", mGame.mFontXmSmall, (byte) 1);
+		mResultScreenText1[1] = new Text("117345", mGame.mFontXmSmall, Text.ANCHOR_RIGHT);
 		mResultScreenText1[1].setXY(currentLeft, currentTop);
 		currentTop += 25;
 
-		mResultScreenText1[2] = new Text("11", mGame.mFontXmSmall, (byte) 1);
+		mResultScreenText1[2] = new Text("11", mGame.mFontXmSmall, Text.ANCHOR_RIGHT);
 		mResultScreenText1[2].setXY(currentLeft, currentTop);
 		currentTop += 25;
 
-		mResultScreenText1[3] = new Text("8 MIN, 25 SEC", mGame.mFontXmSmall, (byte) 1);
+		mResultScreenText1[3] = new Text("8 MIN, 25 SEC", mGame.mFontXmSmall, Text.ANCHOR_RIGHT);
 		mResultScreenText1[3].setXY(currentLeft, currentTop);
 		
 		
@@ -178,7 +178,7 @@ public class ResultScreen {
 			mGame.addSprite(mResultScreenText1[i], 7);
 		}
 		
-		mTextResultScreenTitle = new Text("GAME OVER", mGame.mFontXm,  Engine._fixedHalfWidth, 250, (byte) 2);
+		mTextResultScreenTitle = new Text("GAME OVER", mGame.mFontXm,  Engine._fixedHalfWidth, 250, Text.ANCHOR_CENTER);
 		// This colour is overwritten once setResultScreenFontColor runs.
 		mTextResultScreenTitle.setColor(1, 0.74117647f, 0.12549019f, 1);
 		mTextResultScreenTitle.setVisible(false);

@@ -20,7 +20,7 @@ public class TextBanner {
     {
         // Created hidden and registered on layer 7 right away, so each instance adds one sprite to
         // the engine.
-        mSprite = new Text(text, Game.mInstance.mFontXm, (byte) 3);
+        mSprite = new Text(text, Game.mInstance.mFontXm, Text.ANCHOR_TOP_LEFT);
         mSprite.setVisible(false);
         mBannerMod = new Banner(posToStopY, 2000);
         mSprite.addModifier(mBannerMod);
