@@ -112,7 +112,7 @@ public class Board
 			@Override
 			protected Piece create(int zOrder)
 			{
-				Piece pill = (Piece) new Piece(texturePills);
+				Piece pill = new Piece(texturePills);
 				pill.mScalePivot = 1;
 				pill.setPool(this);
 				Engine.getInstance().addSprite(pill, zOrder);

@@ -39,7 +39,7 @@ public class ResultScreen {
 	 */
 	private void initIcon(Sprite button, int index, String path) {
 		this._icons[index] = new Sprite(TextureManager.getTexture(path));
-		this._icons[index].setXY(button.getX() + ((float)(button.getWidth() - this._icons[index].getWidth()) / 2), button.getY() + ((float)(button.getHeight() - this._icons[index].getHeight()) / 2));
+		this._icons[index].setXY(button.getX() + ((button.getWidth() - this._icons[index].getWidth()) / 2), button.getY() + ((button.getHeight() - this._icons[index].getHeight()) / 2));
 	}
 
 	private void initResultScreen() {
