@@ -51,7 +51,6 @@ public class BoardManager {
         mTime -= elapsedTime;
         if (mTime < 0) {
         	int x = (mThrowCounter % mCols);
-        	int y = (mThrowCounter / mRows);
 
             mBoard[mThrowCounter].setXY(
             		Board.mInstance.mCellW * x + Board.mInstance.mPosX,
@@ -93,7 +92,6 @@ public class BoardManager {
     	// Drop logic
     	for (int i = 0 ; i < mCols ; i++) {
     			int x = (i % mCols);
-            	int y = (i / mRows);
             	
                 // A new piece spawns above an empty top cell in two cases: the column below is
                 // empty, or its nearest piece has reached row 1. This keeps spawned pieces from

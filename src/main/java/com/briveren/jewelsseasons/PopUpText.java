@@ -178,9 +178,8 @@ public class PopUpText {
 				} else {
 					final float duration = Engine._time - _flashStartTime;
 					final float fx = (duration - _flashLength / 2f) / _flashLength;
-					final float value = (1 - Math.abs(fx) * 2) * 1f * 0.8f;
 
-					mColor = value;
+					mColor = (1 - Math.abs(fx) * 2) * 1f * 0.8f;
 					sprite.setColor(rgb[0] + mColor, rgb[1] + mColor, rgb[2] + mColor, 1);
 				}
 			}
