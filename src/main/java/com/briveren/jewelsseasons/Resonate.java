@@ -13,8 +13,8 @@ public class Resonate extends SpriteModifier {
 	public long startTime;
 	public long timeDiff;
 	public float modifier;
-	public float posX;
-	public float posY;
+	public float scaleX;
+	public float scaleY;
 	public float offx;
 	public float offy;
 	public float tw;
@@ -45,13 +45,13 @@ public class Resonate extends SpriteModifier {
 		
 		// Each cycle starts at maxSize and reaches minSize halfway. For example, interval 1000 and
 		// timeDiff 250 give cos(π/2)=0, so the scale is midway.
-		this.posX = ((FloatMath.cos(this.modifier*(FLOAT_PI)*2f)+1f)/2f)*(this.maxSizeX - this.minSizeX);
-		this.posX = this.minSizeX + this.posX;
+		this.scaleX = ((FloatMath.cos(this.modifier*(FLOAT_PI)*2f)+1f)/2f)*(this.maxSizeX - this.minSizeX);
+		this.scaleX = this.minSizeX + this.scaleX;
 		
-		this.posY = ((FloatMath.cos(this.modifier*(FLOAT_PI)*2f)+1f)/2f)*(this.maxSizeY - this.minSizeY);
-		this.posY = this.minSizeY + this.posY;
+		this.scaleY = ((FloatMath.cos(this.modifier*(FLOAT_PI)*2f)+1f)/2f)*(this.maxSizeY - this.minSizeY);
+		this.scaleY = this.minSizeY + this.scaleY;
 		
-		sprite.setScale(this.posX, this.posY);
+		sprite.setScale(this.scaleX, this.scaleY);
 	}
 
 
