@@ -96,10 +96,10 @@ public class PopUpText {
 		};
 	}
 
-	protected void show(int x, int y, String string, int timeToFadeOut, float[] argb, byte type) {
+	protected void show(int x, int y, String string, int timeToFadeOut, float[] rgba, byte type) {
 		Text text = mPoolText.checkOut(3);
 		text.revive();
-		text.setTextAndColor(string, argb[0], argb[1], argb[2], argb[3]);
+		text.setTextAndColor(string, rgba[0], rgba[1], rgba[2], rgba[3]);
 		// Subtracting half the font height centres the text vertically on y.
 		text.setXY(x, y - (text.mFont.getFontHeight() >> 1));
 
