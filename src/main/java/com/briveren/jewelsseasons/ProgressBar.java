@@ -57,8 +57,8 @@ public class ProgressBar {
 		setVisible(false);
 	}
 
-	public void setTextVisible(boolean bool) {
-		mText.setVisible(bool);
+	public void setTextVisible(boolean visible) {
+		mText.setVisible(visible);
 	}
 
 	public void setText(char[] string) {
@@ -116,10 +116,10 @@ public class ProgressBar {
 		return ((float) ((int) (tmp - (int) tmp >= 0.5f ? tmp + 1 : tmp))) / pow;
 	}
 
-	public void setVisible(boolean bool) {
-		mSpriteBarCover.setVisible(bool);
-		mSpriteBar.setVisible(bool);
-		mText.setVisible(bool);
+	public void setVisible(boolean visible) {
+		mSpriteBarCover.setVisible(visible);
+		mSpriteBar.setVisible(visible);
+		mText.setVisible(visible);
 	}
 
 	public void setProgress(int percent) {
