@@ -249,11 +249,11 @@ public class ResultScreen {
 	/**
 	 * Textures go in argument order: main, then high scores, then restart.
 	 */
-	void setButtonsTexture(Texture main, Texture star, Texture trophy)
+	void setButtonsTexture(Texture main, Texture highScores, Texture restart)
 	{
 		this.mButtonRsMain.setTexture(main);
-		this.mButtonRsHighScores.setTexture(star);
-		this.mButtonRsRestart.setTexture(trophy);
+		this.mButtonRsHighScores.setTexture(highScores);
+		this.mButtonRsRestart.setTexture(restart);
 	}
 	
 	/**
