@@ -21,7 +21,7 @@ public class PieceExploder implements OnFinishedListener
 	 */
 	public byte update(long elapsedTime)
 	{
-		boolean tmpDone = false;
+		boolean done = false;
 		
 		for (Piece e : mBoard)
 		{
@@ -31,12 +31,12 @@ public class PieceExploder implements OnFinishedListener
 			if (e.mMarkForEplode)
 			{
 				if (e.mExploded)
-					tmpDone = true;
+					done = true;
 				else
-					tmpDone = false;
+					done = false;
 			}
 		}
-		if (tmpDone)
+		if (done)
 			mState = DONE;
 		
 		return mState;
