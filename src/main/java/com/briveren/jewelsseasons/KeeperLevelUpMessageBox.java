@@ -19,7 +19,7 @@ public class KeeperLevelUpMessageBox
 	public final static byte STATE_2 = 2; //RunningMsgBox
 	public final static byte STATE_3 = 3; //HideMsgBox
 	public final static byte STATE_4 = 4; //Done
-	private byte mState = 0;
+	private byte mState = STATE_0;
 	private long mTimer;
 	int mShiftY = 10;
 	private Sprite mBackground;
