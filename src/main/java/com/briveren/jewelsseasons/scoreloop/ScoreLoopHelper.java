@@ -19,7 +19,7 @@ public class ScoreLoopHelper {
     /**
      * One observer instance handles every ranking request.
      */
-    private Msc msc = new Msc();
+    private RankingObserver rankingObserver = new RankingObserver();
     
     
     public interface ScoreLoopHelperResponceInterface {
@@ -48,7 +48,7 @@ public class ScoreLoopHelper {
 				// An exception while starting the request is printed and dropped, so no callback
 				// follows.
 				try {
-			        RankingController rc = new RankingController(msc);
+			        RankingController rc = new RankingController(rankingObserver);
 			        rc.loadRankingForUserInGameMode(Session.getCurrentSession().getUser(), mode);
 				}
 				catch(Exception e) {
@@ -61,7 +61,7 @@ public class ScoreLoopHelper {
     
     
     
-    private class Msc implements RequestControllerObserver {
+    private class RankingObserver implements RequestControllerObserver {
     	
         /**
          * Synchronized on the shared observer, so responses are handled one at a time.
