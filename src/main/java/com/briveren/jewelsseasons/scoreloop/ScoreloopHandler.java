@@ -112,8 +112,8 @@ public class ScoreloopHandler {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ScoresListAdapter a = (ScoresListAdapter)_listView.getAdapter();
-				ScoreListItem scoreListItem = (ScoreListItem) a.getItem(position);
+				ScoresListAdapter adapter = (ScoresListAdapter)_listView.getAdapter();
+				ScoreListItem scoreListItem = (ScoreListItem) adapter.getItem(position);
 				leaderboard.showUserInfo(scoreListItem.getScore());
 
             }
