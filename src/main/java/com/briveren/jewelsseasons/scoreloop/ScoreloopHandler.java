@@ -113,7 +113,7 @@ public class ScoreloopHandler {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ScoresListAdapter adapter = (ScoresListAdapter)_listView.getAdapter();
-				ScoreListItem scoreListItem = (ScoreListItem) adapter.getItem(position);
+				ScoreListItem scoreListItem = adapter.getItem(position);
 				leaderboard.showUserInfo(scoreListItem.getScore());
 
             }

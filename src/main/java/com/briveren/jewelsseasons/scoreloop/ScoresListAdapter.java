@@ -40,7 +40,7 @@ import com.briveren.jewelsseasons.R;
 				_holder = (ScoreListItem.ViewHolder) rowView.getTag();
 			}
 
-			ScoreListItem sli = (ScoreListItem) getItem(position);
+			ScoreListItem sli = getItem(position);
 			sli.updateView(_holder);
 
 			return rowView;
