@@ -158,11 +158,11 @@ public class Leaderboard implements RequestControllerObserver,Observer{
 	 * screen and a 60px row, 720/60+1 = 13, which becomes 14.
 	 */
 	private int getRowsCount(Activity l_context) {
-		LinearLayout view1 = (LinearLayout) View.inflate(l_context, R.layout.rowlayout, null);
+		LinearLayout rowLayout = (LinearLayout) View.inflate(l_context, R.layout.rowlayout, null);
 		// Unspecified measure specs give the row its natural height.
-		view1.measure(0, 0);
+		rowLayout.measure(0, 0);
 		final int listHeight = Engine._screenHeight;
-		final int itemHeight = view1.getMeasuredHeight();
+		final int itemHeight = rowLayout.getMeasuredHeight();
 		final int rows = Math.max(10,(listHeight/itemHeight)+1);
 		return rows+(rows%2);
 	}
