@@ -25,14 +25,14 @@ public class ScoreListItem {
 	
 	ViewHolder _holder;
 	
-	public ScoreListItem(Score score, Bitmap flag, boolean backgroundColorIndex, int position) {
+	public ScoreListItem(Score score, Bitmap flag, boolean isHighlighted, int position) {
 		_score = score;
 		_flag = flag;
 		_position = position;
 		
 		// True selects the highlight colour and false the normal one, so callers can alternate
 		// rows.
-		if (backgroundColorIndex) {
+		if (isHighlighted) {
 			_backgroundColor = 0xFF232323; // Highlight Color
 		} else {
 			_backgroundColor = 0xFF40464F; // Color
