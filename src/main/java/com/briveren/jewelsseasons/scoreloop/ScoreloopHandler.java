@@ -295,7 +295,7 @@ public class ScoreloopHandler {
 
             // preload the flag bitmap for the user's alpha2 code
             String alpha2 = getUserCountry(score.getUser());
-            Bitmap _flag = _leaderboard.loadBitmapAsset("flags/" + alpha2 + ".png");
+            Bitmap flag = _leaderboard.loadBitmapAsset("flags/" + alpha2 + ".png");
 
             // mark the highlited item
 			boolean isHighlited = isHighlightedScore(score);
@@ -303,7 +303,7 @@ public class ScoreloopHandler {
 				_highlightedPosition = i;
 			}
 
-            ScoreListItem item = new ScoreListItem(score, _flag, isHighlited, i);
+            ScoreListItem item = new ScoreListItem(score, flag, isHighlited, i);
             _adapter.add(item);
             users.put(score.getUser().getDisplayName(), item);
 		}
