@@ -15,7 +15,7 @@ public class MessageBox2 extends MessageWnd{
 	 */
 	public MessageBox2(GameActivity gameActivity) {
 		super(gameActivity, R.layout.message_box2);
-		mMessage = (TextView)mDialogSettings.findViewById(R.id.message);
+		mMessage = (TextView)mDialog.findViewById(R.id.message);
 	}
 	
 	public void setMessage(int message){

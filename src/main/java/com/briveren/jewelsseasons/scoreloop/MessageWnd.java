@@ -16,24 +16,24 @@ import com.briveren.jewelsseasons.R;
  */
 public class MessageWnd extends Progressable {
 
-	protected Dialog mDialogSettings;
+	protected Dialog mDialog;
 	private TextView mTitle;
 	protected GameActivity mGameActivity;
 	
 	public MessageWnd(GameActivity gameActivity, int templateId) {
 		super(gameActivity);		
 		mGameActivity = gameActivity;
-		this.mDialogSettings = new Dialog(mGameActivity);
-		this.mDialogSettings.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.mDialog = new Dialog(mGameActivity);
+		this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent window background, so only the layout's own drawing shows.
-		this.mDialogSettings.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		// Back dismisses the dialog, just as the close button does.
-		this.mDialogSettings.setCancelable(true);
+		this.mDialog.setCancelable(true);
 
-		this.mDialogSettings.setContentView(templateId);
+		this.mDialog.setContentView(templateId);
 		
-		this.mTitle = (TextView)this.mDialogSettings.findViewById(R.id.title);
-		View btnClose = this.mDialogSettings.findViewById(R.id.button_title_close);
+		this.mTitle = (TextView)this.mDialog.findViewById(R.id.title);
+		View btnClose = this.mDialog.findViewById(R.id.button_title_close);
 		
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -61,10 +61,10 @@ public class MessageWnd extends Progressable {
 	}
 	
 	public void show() {
-		this.mDialogSettings.show();
+		this.mDialog.show();
 	}
 	
 	public void close() {
-		this.mDialogSettings.dismiss();
+		this.mDialog.dismiss();
 	}
 }

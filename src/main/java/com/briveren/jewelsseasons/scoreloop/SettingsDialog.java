@@ -48,7 +48,7 @@ public class SettingsDialog extends MessageWnd
 		
 		_slUser = leaderboard.getSLUser();
 
-		mDialogSettings.findViewById(R.id.settings_cancel).setOnClickListener(new View.OnClickListener() {
+		mDialog.findViewById(R.id.settings_cancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
@@ -56,7 +56,7 @@ public class SettingsDialog extends MessageWnd
 				close();
 			}
 		});
-		mDialogSettings.findViewById(R.id.settings_ok).setOnClickListener(new View.OnClickListener() {
+		mDialog.findViewById(R.id.settings_ok).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
@@ -70,15 +70,15 @@ public class SettingsDialog extends MessageWnd
 		});
 		
 
-		mCurrentUserName = (EditText) mDialogSettings.findViewById(R.id.settings_sl_user_profile_edit_initial_username_text);
-		mCurrentUserMail = (EditText) mDialogSettings.findViewById(R.id.settings_sl_user_profile_edit_initial_email_text);
+		mCurrentUserName = (EditText) mDialog.findViewById(R.id.settings_sl_user_profile_edit_initial_username_text);
+		mCurrentUserMail = (EditText) mDialog.findViewById(R.id.settings_sl_user_profile_edit_initial_email_text);
 
 		// Built in code rather than taken from the layout; it is put into the hint area only by
 		// setUserHint.
 		_errorHint = new TextView(gameActivity);
 		
 
-		_hintContentPlace = (FrameLayout) mDialogSettings.findViewById(R.id.settings_hint);
+		_hintContentPlace = (FrameLayout) mDialog.findViewById(R.id.settings_hint);
 		
 		_progressBar = (LinearLayout) View.inflate(GameActivity._instance, R.layout.progress_bar, null);
 		

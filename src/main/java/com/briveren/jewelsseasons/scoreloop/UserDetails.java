@@ -22,7 +22,7 @@ public class UserDetails extends MessageWnd
 		_gameActivity = gameActivity;
 		_leaderboard = leaderboard;
 		
-		mDialogSettings.findViewById(R.id.button_add_to_friends).setOnClickListener(new View.OnClickListener() {
+		mDialog.findViewById(R.id.button_add_to_friends).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
@@ -34,7 +34,7 @@ public class UserDetails extends MessageWnd
 				close();
 			}
 		});
-		mDialogSettings.findViewById(R.id.button_remove).setOnClickListener(new View.OnClickListener() {
+		mDialog.findViewById(R.id.button_remove).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
@@ -47,7 +47,7 @@ public class UserDetails extends MessageWnd
 				_leaderboard.updateTab(1);
 			}
 		});
-		mDialogSettings.findViewById(R.id.button_abuse_report).setOnClickListener(new View.OnClickListener() {
+		mDialog.findViewById(R.id.button_abuse_report).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)
@@ -57,8 +57,8 @@ public class UserDetails extends MessageWnd
 			}
 		});
 
-		_userName = (TextView) mDialogSettings.findViewById(R.id.user_name);
-		_userScore = (TextView) mDialogSettings.findViewById(R.id.user_score);
+		_userName = (TextView) mDialog.findViewById(R.id.user_name);
+		_userScore = (TextView) mDialog.findViewById(R.id.user_score);
 
 	}
 	
