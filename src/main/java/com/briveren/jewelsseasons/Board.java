@@ -489,7 +489,7 @@ public class Board
 				
 				break;
 			case STATE_MAIN:
-				// Game logic runs only when the board manager reports 1; mPlayTimeMillis
+				// Game logic runs only when the board manager reports STATE_UPDATE; mPlayTimeMillis
 				// accumulates elapsedTime in milliseconds.
 				if (mBoardManager.update(elapsedTime) == BoardManager.STATE_UPDATE)
 				{
